@@ -1,0 +1,11 @@
+package music.cpp.client;
+
+/**
+ * A genre whose name can be read and changed.
+ */
+public interface GenreInfo
+{
+	String name ();
+
+	void setName (String name);
+}
