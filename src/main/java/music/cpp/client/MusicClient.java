@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.Arrays;
 import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -2391,54 +2392,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		deleteSongs.setAccelerator(KeyStroke.getKeyStroke("control D"));
 		deleteSongs.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// The count is taken once. Each pass deletes the first selected row and then
-				// selects the row now at that index, or the one before it when the last row was
-				// removed.
-				final int selection = table.getSelectedRowCount();
-				if (selection >= 1) {
-					try {
-						// The engine stays locked for the whole batch of removals. The lock is
-						// released in finally even if a removal throws.
-						NativeEngine.lock();
-						for (int row = table.getSelectedRowCount(); row >= 1; row--) {
-							final int index = table.getSelectedRow();
-							viewEngine.removeSong(index);
-							tableModel.fireTableRowsDeleted(index, index);
-							if (table.getRowCount() <= index) {
-								table.clearSelection();
-								table.addRowSelectionInterval(index - 1, index - 1);
-							}
-							else table.addRowSelectionInterval(index, index);
-							table.getColumnModel().getSelectionModel().setSelectionInterval(TitleOffset, TitleOffset);
-						}
-						viewChanged = true;
-					} finally {
-						NativeEngine.unlock();
-					}
-					// After a single deletion only the song now selected is flushed. Any larger
-					// deletion flushes the whole cache.
-					if (selection == 1) {
-						cache.flush(selectedSongs(false)[0]);
-						ipm.updateState(selectedSongs(false));
-					}
-					else {
-						cache.flushAll();
-						ipm.updateState(null);
-					}
-
-					jukeBox.getJukeButtonPanel().resetNextPrevious(jukePlaylist);
-
-					updateFilters(null, null, null, null);
-
-					final int viewType = viewEngine.getViewType();
-					if ((viewType == ALL_SONGS) || (viewType == CUSTOM)) {
-						showSongs();
-						if (viewType == ALL_SONGS) {
-							viewViewType = ALL_SONGS;		// force to have history updated
-							updateHistory();
-						}
-					}
-					else showLists(true);
+				final Song[] selected = selectedSongs(true);
+				if (selected.length > 0 && confirm(iAskDeleteSongs)) {
+					deleteFromLibrary(new Vector(Arrays.asList(selected)), false);
 				}
 			}
 		} );
@@ -6482,6 +6438,19 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				}
 			}.start();
 		}
+	}
+
+	/**
+	 * The window's close box (and the frameless window's close button): the same as File › Exit.
+	 */
+	void saveAndClose(boolean force) {
+		new Thread() {
+			public void run() {
+				if (closing()) {
+					System.exit(0);
+				}
+			}
+		}.start();
 	}
 
 	boolean closing() {

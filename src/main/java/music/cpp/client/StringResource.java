@@ -219,7 +219,7 @@ public class StringResource {
         if (args.length == 2) {
             // mode is built from the first two characters of each file name. Example: english.rc
             // and espanol.rc give en_es.
-            mode = args[0].substring(0, 2)+"_"+args[1].substring(0, 2);
+            mode = new File(args[0]).getName().substring(0, 2)+"_"+new File(args[1]).getName().substring(0, 2);
             txt = new FileWriter(new File(new File(args[0]).getParent(), mode+".txt"));
         }
         TreeMap all = new TreeMap();

@@ -325,7 +325,7 @@ class TableMouseListener extends MouseAdapter
 					{
 						public void actionPerformed(ActionEvent event)
 						{
-							client.songInformation(song);
+							new SongInfoDialog(client, song);
 						}
 					}
 				);
@@ -394,7 +394,7 @@ class TableMouseListener extends MouseAdapter
 								{
 									public void actionPerformed(ActionEvent event)
 									{
-										client.selectArtists(null, new int[] { index }, false);
+										client.artistList.setSelectedIndex(index);
 									}
 								}
 							);
@@ -799,7 +799,7 @@ class TableMouseListener extends MouseAdapter
 				{
 					public void actionPerformed(ActionEvent e)
 					{
-						new ArchiverDialog(client.engine, client.viewEngine, archivable);
+						client.storeData(archivable);
 					}
 				}
 			);
@@ -820,7 +820,7 @@ class TableMouseListener extends MouseAdapter
 				{
 					public void actionPerformed(ActionEvent event)
 					{
-						client.editTags(selectedSongs);
+						new TagEditor(client, selectedSongs, false);
 					}
 				}
 			);
@@ -836,7 +836,7 @@ class TableMouseListener extends MouseAdapter
 				{
 					public void actionPerformed(ActionEvent event)
 					{
-						client.renameReorganize(selectedSongs);
+						new AutomaticTagsDialog(client, client, client.viewEngine, selectedSongs, 1);
 					}
 				}
 			);
