@@ -182,7 +182,7 @@ public class NativeEngine implements Engine {
                                           Vector randomizers,
                                           Vector flags,
                                           int minFreq, int maxFreq,
-                                          int pin, int minTime, int maxTime,
+                                          int minTime, int maxTime,
                                           int maxCount, int followsLimit);
     public Vector remix(Song[] original,
                                           Vector candidates,
@@ -190,10 +190,10 @@ public class NativeEngine implements Engine {
                                           Vector randomizers,
                                           Vector flags,
                                           int minFreq, int maxFreq,
-                                          int pin, int minTime, int maxTime,
+                                          int minTime, int maxTime,
                                           int maxCount, int followsLimit) {
         return getRemix(engine, original, candidates, destinations,
-                        randomizers, flags, minFreq, maxFreq, pin, minTime,
+                        randomizers, flags, minFreq, maxFreq, minTime,
                         maxTime, maxCount, followsLimit);
     }
 
