@@ -1,7 +1,7 @@
 package music.cpp.client;
 
 public class NativeDDE {
-    public static final NativeDLL dll = new NativeDLL("NativeDDE");
+    public static final NativeDLL dll = NativeRegistry.dll;
 
     protected static native boolean doIssueCommand(String app, String topic, String command);
 
