@@ -106,7 +106,7 @@ public class Songs {
     }
 
     /** the leading number of a text such as "3/12" or "1999-05-01", or 0 */
-    private static int number(String s) {
+    static int number(String s) {
         int i = 0;
         while (i < s.length() && Character.isDigit(s.charAt(i)) && i < 9) {
             i++;
@@ -278,14 +278,14 @@ public class Songs {
         }
     }
 
-    /** the album's songs; exact keeps to the genre selection and filter */
-    public static Vector getSongs(NativeEngine engine, long ptr, Album album, boolean exact) {
+    /** all of the album's songs: the client checks its genre selection and filter itself */
+    public static Vector getSongs(NativeEngine engine, long ptr, Album album, boolean local) {
         EngineState s = Core.state(engine, ptr);
         Group a = Groups.of(album);
         List<SongRecord> out = new ArrayList<SongRecord>();
         synchronized (Core.data) {
             if (a != null) {
-                for (SongRecord r : Groups.view(s, null, exact, exact)) {
+                for (SongRecord r : Groups.view(s, null, false, false)) {
                     if (r.albumGroup == a) {
                         out.add(r);
                     }

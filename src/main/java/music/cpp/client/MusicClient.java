@@ -2105,6 +2105,8 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				// The handler uses the file returned by save(true) to register the playlist in the
 				// library.
 				final File file = save(true);
+				// Nothing was saved (cancelled or failed): there is no playlist to add.
+				if (file == null) return;
 				if (askAddPlaylists) {
 					// The first answer decides whether this playlist is added. The second is
 					// stored as askAddPlaylists and so decides whether the question is asked next
@@ -3034,57 +3036,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
       }
     } );
 
-    // the mouse listener
-    table.addMouseListener( new MouseAdapter() {
-      public void mousePressed( MouseEvent e ) {
-
-        // if right click, select before popup
-        Point p = e.getPoint();
-        int row = table.rowAtPoint( p );
-        // rowAtPoint returns -1 below the last row, so presses on empty space leave the selection
-        // alone.
-        if ( row >= 0 ) {
-          // only reset selection for right button
-          if ( e.getButton() == MouseEvent.BUTTON3 &&
-               ( e.getModifiers() & ( MouseEvent.CTRL_MASK | MouseEvent.SHIFT_MASK | MouseEvent.META_MASK ) ) == 0 ) {
-            table.getSelectionModel().setLeadSelectionIndex( row );
-            table.setRowSelectionInterval( row, row );
-          }
-        }
-      }
-
-      public void mouseClicked( MouseEvent e ) {
-
-        // get row and return if a column header is clicked
-        Point p = e.getPoint();
-        int row = table.rowAtPoint( p );
-        if ( row >= 0 ) {
-
-          int selected = table.getSelectedRow();
-
-          // double click toggles the enabled flag
-          if ( selected >= 0 && e.getClickCount() == 2 ) {
-
-            try {
-
-              // get song and enabled
-              Song song = (Song) model.getValueAt( selected, TitleOffset );
-              boolean enabled = !song.isEnabled();
-
-              // set song enabled flag
-              song.setEnabled( enabled );
-              viewEngine.setDirty( true );
-
-              // change display
-              updateTable( selected, song );
-            }
-            catch ( Exception ex ) {
-              ex.printStackTrace();
-            }
-          }
-        }
-      }
-    } );
+    // the mouse listener: the context menu, a double click plays the row, a click in the
+    // Enabled column toggles the song
+    table.addMouseListener( new TableMouseListener( this ) );
 
     // table properties and header
     table.setOpaque( false );
@@ -7624,7 +7578,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
                 LINE = LINE.trim();
                 if (LINE.length() > 0 && !LINE.startsWith("#")) {
                     // A path must exist on disk and also be known to the library. Paths that fail
-                    // either check are collected for the report and left out of the result.
+                    // either check are collected for the report and left out of the result. A
+                    // relative path is taken from the playlist's folder.
+                    if (!new File(LINE).isAbsolute()) LINE = new File(file.getAbsoluteFile().getParentFile(), LINE).getPath();
                     if ((new File(LINE)).exists()) {
                         Song song = userEngine.getSongByFile(LINE);
                         if (song != null) {
@@ -10067,6 +10023,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		}
 		NativeEngine.setOption("rejecttype", Integer.toString(dupArtistType));
 		NativeEngine.setOption("mixgenre", restrictToGenre ? "true" : "false");
+		// The engine starts without a proxy: hand it the one the preferences kept.
+		if (useProxy) setProxy(proxyHost, proxyPort);
+		if (useProxyAuth) setProxyAuth(proxyUser, proxyPass);
 	}
 
 	String loadString(int id) {

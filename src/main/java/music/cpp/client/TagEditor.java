@@ -701,8 +701,10 @@ public class TagEditor extends JDialog {
 			}
 			while (iterator.hasNext()) {
 				song = (Song) iterator.next();
-				// All per-song arrays are indexed by iteration position. For a null subset this
-				// matches the list row and the order of songs.
+				// All per-song arrays are indexed by the song's list row, the order of songs.
+				if (subset != null) {
+					i = songs.indexOf(song);
+				}
 				file[i] = song.mp3();
 				if (subset == null) {
 					// Rows are added only on the full load, so a reload of a subset does not

@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -15,7 +16,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -135,6 +139,22 @@ class TestProgram {
         return null;
     }
 
+    /** clicks the item of this text in the main window's menus, later on the event thread */
+    static void menu(String text) throws Exception {
+        JMenuItem item = onEdt(() -> item(MusicClient.getMusicClient().menubar, text));
+        if (item == null) throw new AssertionError("no menu item " + text);
+        later(item::doClick);
+    }
+
+    static JMenuItem item(MenuElement e, String text) {
+        if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) return (JMenuItem) e;
+        for (MenuElement k : e.getSubElements()) {
+            JMenuItem f = item(k, text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
     /** waits for a showing dialog with a button of this text and clicks it; returns the dialog */
     static JDialog click(String button) throws Exception {
         AtomicReference<JDialog> d = new AtomicReference<>();
@@ -150,5 +170,36 @@ class TestProgram {
         }, 20000);
         onEdt(() -> find(d.get(), AbstractButton.class, b -> button.equals(b.getText())).doClick());
         return d.get();
+    }
+
+    /** waits for a showing dialog whose title or text has this string */
+    static JDialog dialog(String text) throws Exception {
+        AtomicReference<JDialog> d = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && (text.equals(((JDialog) w).getTitle())
+                    || find(w, JTextComponent.class, t -> t.getText().contains(text)) != null)) {
+                    d.set((JDialog) w);
+                    return true;
+                }
+            }
+            return false;
+        }, 20000);
+        return d.get();
+    }
+
+    /** clicks the button of this text in dialog d, later on the event thread */
+    static void press(JDialog d, String button) throws Exception {
+        AbstractButton b = onEdt(() -> find(d, AbstractButton.class, x -> button.equals(x.getText())));
+        later(b::doClick);
+    }
+
+    /** the number of lines in f, 0 while it cannot be read */
+    static int lines(File f) {
+        try {
+            return Files.readAllLines(f.toPath()).size();
+        } catch (Exception e) {
+            return 0;
+        }
     }
 }

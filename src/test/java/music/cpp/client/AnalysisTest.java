@@ -1,0 +1,83 @@
+package music.cpp.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 24 (analysis), 25 (duplicates), 26 (unanalysable songs), 59 (reset analysis status). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AnalysisTest {
+    @TempDir static Path dir;
+    static MusicClient app;
+
+    @BeforeAll
+    static void start() throws Exception {
+        File music = TestProgram.music(dir);
+        TestProgram.song(new File(music, "c/1.wav"), "Dawn", "Stone Band", "Live", "Rock");
+        Files.write(new File(music, "c/bad.mp3").toPath(), "not audio".getBytes());
+        app = TestProgram.start(dir, "-add=" + music, "-nopopups");
+        TestProgram.waitFor(() -> app.table.getRowCount() == 5, 20000);
+        FiltersTest.idleAnalysis(app);
+        FiltersTest.clearAnalysisExclusions(app);
+        TestProgram.onEdt(() -> app.artistList.setSelectedIndex(0));
+        TestProgram.waitFor(() -> FiltersTest.titles(app).contains("Smoke"), 5000);
+    }
+
+    static Song song(String title) {
+        return FiltersTest.song(app, title);
+    }
+
+    @Test
+    @Order(1)
+    void analyseSelectedThenAll() throws Exception {
+        assertFalse(song("Smoke").hasAnalysis());
+        FiltersTest.select(app, "Smoke");
+        TestProgram.onEdt(() -> app.processSelected.doClick());
+        TestProgram.waitFor(() -> song("Smoke").hasAnalysis(), 10000);
+        FiltersTest.idleAnalysis(app);
+        assertFalse(song("Noon").hasAnalysis());
+
+        TestProgram.onEdt(() -> app.processNow.doClick());
+        TestProgram.waitFor(() -> song("Noon").hasAnalysis(), 10000);
+        FiltersTest.idleAnalysis(app);
+        assertEquals(MusicClient.iStartAnalysis.replace("&", ""), app.processNow.getText());
+        assertTrue(song("bad").isDead());
+    }
+
+    @Test
+    @Order(2)
+    void listDuplicatesAndIgnoreOne() throws Exception {
+        TestProgram.later(() -> app.listDuplicates.doClick());
+        TestProgram.waitFor(() -> MusicClient.iDuplicateSongs.equals(app.tableTitle.getText()), 5000);
+        assertEquals(List.of("Dawn", "Dawn"), FiltersTest.titles(app));
+
+        FiltersTest.rightClickRow(app, 0);
+        FiltersTest.choose(MusicClient.iIgnoreSingleDuplicate);
+        TestProgram.waitFor(() -> app.table.getRowCount() == 1, 5000);
+
+        TestProgram.later(() -> app.listDuplicates.doClick());
+        TestProgram.waitFor(() -> app.table.getRowCount() == 0, 5000);
+    }
+
+    @Test
+    @Order(3)
+    void listUnanalysableAndResetItsStatus() throws Exception {
+        TestProgram.later(FiltersTest.menuItem(app, MusicClient.iListUnanalyzable)::doClick);
+        TestProgram.waitFor(() -> app.table.getRowCount() == 1, 5000);
+        assertEquals(List.of("bad"), FiltersTest.titles(app));
+
+        FiltersTest.rightClickRow(app, 0);
+        FiltersTest.choose(MusicClient.iResetStatus);
+        TestProgram.waitFor(() -> !song("bad").isDead(), 5000);
+        assertFalse(song("bad").hasAnalysis());
+    }
+}

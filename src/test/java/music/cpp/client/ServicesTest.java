@@ -1,0 +1,120 @@
+package music.cpp.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.swing.JFileChooser;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 17, the media server: started by -mmserver PORT, stopped, started and shown in the browser
+ * from Options › Services; job 28, the HTML report, written and opened in the browser. The
+ * browser is a script that records its argument.
+ */
+class ServicesTest {
+    @TempDir static Path dir;
+    static MusicClient app;
+    static int port;
+    static File browsed;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        app = TestProgram.start(dir, "-add=" + TestProgram.music(dir), "-nopopups", "-mmserver", String.valueOf(port));
+        TestProgram.waitFor(() -> app.table.getRowCount() == 3, 20000);
+        browsed = dir.resolve("browsed.txt").toFile();
+        File script = dir.resolve("browser.sh").toFile();
+        Files.writeString(script.toPath(), "#!/bin/sh\necho \"$1\" >> '" + browsed + "'\n");
+        script.setExecutable(true);
+        ConfigDialog d = OptionsTest.options(app, ConfigDialog.iApplications);
+        TestProgram.onEdt(() -> d.applicationsPanel.browser.setText(script.getPath()));
+        OptionsTest.ok(d);
+    }
+
+    static String page() throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/").openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** what the browser was given since the last call */
+    static String browsed() throws Exception {
+        TestProgram.waitFor(browsed::exists, 10000);
+        Thread.sleep(200);
+        String s = Files.readString(browsed.toPath()).trim();
+        browsed.delete();
+        return s;
+    }
+
+    @Test
+    void mediaServerStopsStartsAndShows() throws Exception {
+        TestProgram.waitFor(app::isMMServerRunning, 10000);
+        assertTrue(page().matches("(?s).*Blue Trio.*Late Set.*Smoke.*Stone Band.*First Light.*Dawn.*Noon.*"));
+
+        ConfigDialog d = OptionsTest.options(app, ConfigDialog.iServices);
+        ServicesPanel s = d.servicesPanel;
+        assertFalse(s.port.isEnabled());
+        OptionsTest.press(s, ServicesPanel.iServicesStop);
+        TestProgram.waitFor(() -> ServicesPanel.iServicesStart.equals(s.start.getText()), 10000);
+        assertThrows(IOException.class, ServicesTest::page);
+        assertTrue(s.port.isEnabled());
+
+        OptionsTest.press(s, ServicesPanel.iServicesStart);
+        TestProgram.waitFor(() -> ServicesPanel.iServicesStop.equals(s.start.getText()), 10000);
+        assertTrue(page().contains("Smoke"));
+        OptionsTest.press(s, ServicesPanel.iServicesShow);
+        assertEquals("http://localhost:" + port + "/", browsed());
+        OptionsTest.ok(d);
+    }
+
+    @Test
+    void busyPortIsReported() throws Exception {
+        TestProgram.waitFor(app::isMMServerRunning, 10000);
+        ConfigDialog d = OptionsTest.options(app, ConfigDialog.iServices);
+        ServicesPanel s = d.servicesPanel;
+        OptionsTest.press(s, ServicesPanel.iServicesStop);
+        TestProgram.waitFor(() -> s.port.isEnabled(), 10000);
+        File messages = new File(app.config.getParentFile(), "messages.txt");
+        try (ServerSocket busy = new ServerSocket(0)) {
+            TestProgram.onEdt(() -> s.port.setText(String.valueOf(busy.getLocalPort())));
+            OptionsTest.press(s, ServicesPanel.iServicesStart);
+            TestProgram.waitFor(() -> messages.exists(), 10000);
+            assertTrue(Files.readString(messages.toPath()).contains(ServicesPanel.iUnableStartServer));
+            assertEquals(ServicesPanel.iServicesStart, s.start.getText());
+        }
+        TestProgram.onEdt(() -> s.port.setText(String.valueOf(port)));
+        OptionsTest.press(s, ServicesPanel.iServicesStart);
+        TestProgram.waitFor(() -> ServicesPanel.iServicesStop.equals(s.start.getText()), 10000);
+        OptionsTest.ok(d);
+    }
+
+    @Test
+    void reportIsWrittenAndOpened() throws Exception {
+        File report = dir.resolve("report.html").toFile();
+        TestProgram.later(OptionsTest.menu(app, MusicClient.iGenerateReport)::doClick);
+        JFileChooser fc = TestProgram.find(OptionsTest.dialog(d -> TestProgram.find(d, JFileChooser.class, f -> true) != null),
+                                           JFileChooser.class, f -> true);
+        TestProgram.onEdt(() -> {
+            fc.setSelectedFile(report);
+            fc.approveSelection();
+        });
+        OptionsTest.press(OptionsTest.message(MusicClient.iAskViewReport), MusicClient.iYes);
+        assertEquals(report.getAbsolutePath(), browsed());
+        String html = Files.readString(report.toPath());
+        assertTrue(html.contains("<TD>Songs</TD><TD>3</TD>"));
+        assertTrue(html.matches("(?s).*<B>Blue Trio</B><BR>\\s*(&nbsp;)+Late Set<BR>.*<B>Stone Band</B><BR>\\s*(&nbsp;)+First Light<BR>.*"));
+    }
+}
