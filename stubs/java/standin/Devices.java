@@ -122,24 +122,10 @@ public class Devices {
         return s.length() == 0 ? "_" : s;
     }
 
-    /**
-     * Fills in a publish pattern: %artist, %album, %title, %track, %genre, %year, %file (or %f: the
-     * song's file name), %ext (its extension) from the song; %name from the playlist name.
-     */
+    /** Fills in a publish pattern: the song's fields as Tags fills them, %name from the playlist name. */
     static String fill(String pattern, SongRecord r, String name) {
-        String p = pattern;
-        if (r != null) {
-            String file = new File(r.path).getName();
-            String ext = file.lastIndexOf('.') > 0 ? file.substring(file.lastIndexOf('.') + 1) : "";
-            p = p.replace("%artist", part(r.artist)).replace("%album", part(r.album))
-                 .replace("%title", part(r.title)).replace("%track", String.format("%02d", r.track))
-                 .replace("%genre", part(r.genre)).replace("%year", "" + r.year)
-                 .replace("%file", file).replace("%f", file).replace("%ext", ext);
-        }
-        if (name != null) {
-            p = p.replace("%name", part(name));
-        }
-        return p;
+        String p = name == null ? pattern : pattern.replace("%name", part(name));
+        return r == null ? p : Tags.fill(p, r, true);
     }
 
     // ---- DeviceThunk ----
