@@ -24,33 +24,28 @@ class AnalysisTest {
         File music = TestProgram.music(dir);
         TestProgram.song(new File(music, "c/1.wav"), "Dawn", "Stone Band", "Live", "Rock");
         Files.write(new File(music, "c/bad.mp3").toPath(), "not audio".getBytes());
-        app = TestProgram.start(dir, "-add=" + music, "-nopopups");
-        TestProgram.waitFor(() -> app.table.getRowCount() == 5, 20000);
+        app = TestProgram.start(dir, music, 5);
         FiltersTest.idleAnalysis(app);
         FiltersTest.clearAnalysisExclusions(app);
         TestProgram.onEdt(() -> app.artistList.setSelectedIndex(0));
-        TestProgram.waitFor(() -> FiltersTest.titles(app).contains("Smoke"), 5000);
-    }
-
-    static Song song(String title) {
-        return FiltersTest.song(app, title);
+        TestProgram.waitFor(() -> TestProgram.titles().contains("Smoke"), 5000);
     }
 
     @Test
     @Order(1)
     void analyseSelectedThenAll() throws Exception {
-        assertFalse(song("Smoke").hasAnalysis());
-        FiltersTest.select(app, "Smoke");
+        assertFalse(TestProgram.librarySong("Smoke").hasAnalysis());
+        TestProgram.selectSong("Smoke");
         TestProgram.onEdt(() -> app.processSelected.doClick());
-        TestProgram.waitFor(() -> song("Smoke").hasAnalysis(), 10000);
+        TestProgram.waitFor(() -> TestProgram.librarySong("Smoke").hasAnalysis(), 10000);
         FiltersTest.idleAnalysis(app);
-        assertFalse(song("Noon").hasAnalysis());
+        assertFalse(TestProgram.librarySong("Noon").hasAnalysis());
 
         TestProgram.onEdt(() -> app.processNow.doClick());
-        TestProgram.waitFor(() -> song("Noon").hasAnalysis(), 10000);
+        TestProgram.waitFor(() -> TestProgram.librarySong("Noon").hasAnalysis(), 10000);
         FiltersTest.idleAnalysis(app);
         assertEquals(MusicClient.iStartAnalysis.replace("&", ""), app.processNow.getText());
-        assertTrue(song("bad").isDead());
+        assertTrue(TestProgram.librarySong("bad").isDead());
     }
 
     @Test
@@ -58,10 +53,10 @@ class AnalysisTest {
     void listDuplicatesAndIgnoreOne() throws Exception {
         TestProgram.later(() -> app.listDuplicates.doClick());
         TestProgram.waitFor(() -> MusicClient.iDuplicateSongs.equals(app.tableTitle.getText()), 5000);
-        assertEquals(List.of("Dawn", "Dawn"), FiltersTest.titles(app));
+        assertEquals(List.of("Dawn", "Dawn"), TestProgram.titles());
 
-        FiltersTest.rightClickRow(app, 0);
-        FiltersTest.choose(MusicClient.iIgnoreSingleDuplicate);
+        TestProgram.rightClickRow(0);
+        TestProgram.choose(MusicClient.iIgnoreSingleDuplicate);
         TestProgram.waitFor(() -> app.table.getRowCount() == 1, 5000);
 
         TestProgram.later(() -> app.listDuplicates.doClick());
@@ -71,13 +66,13 @@ class AnalysisTest {
     @Test
     @Order(3)
     void listUnanalysableAndResetItsStatus() throws Exception {
-        TestProgram.later(FiltersTest.menuItem(app, MusicClient.iListUnanalyzable)::doClick);
+        TestProgram.later(TestProgram.menuItem(MusicClient.iListUnanalyzable)::doClick);
         TestProgram.waitFor(() -> app.table.getRowCount() == 1, 5000);
-        assertEquals(List.of("bad"), FiltersTest.titles(app));
+        assertEquals(List.of("bad"), TestProgram.titles());
 
-        FiltersTest.rightClickRow(app, 0);
-        FiltersTest.choose(MusicClient.iResetStatus);
-        TestProgram.waitFor(() -> !song("bad").isDead(), 5000);
-        assertFalse(song("bad").hasAnalysis());
+        TestProgram.rightClickRow(0);
+        TestProgram.choose(MusicClient.iResetStatus);
+        TestProgram.waitFor(() -> !TestProgram.librarySong("bad").isDead(), 5000);
+        assertFalse(TestProgram.librarySong("bad").hasAnalysis());
     }
 }

@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -30,29 +29,23 @@ class DevicesTest {
         File music = TestProgram.music(dir);
         player = dir.resolve("player").toFile();
         TestProgram.song(new File(player, "x/1.wav"), "Echo", "Far Band", "Away", "Pop");
-        app = TestProgram.start(dir, "-add=" + music, "-nopopups");
-        TestProgram.waitFor(() -> app.table.getRowCount() == 3, 20000);
+        app = TestProgram.start(dir, music, 3);
         devices = dir.resolve(".MusicMagic/devices/devices").toFile();
     }
 
     /** the node's songs in the table, the node selected */
     static void show(String name) throws Exception {
-        select(name);
+        TestProgram.selectInTree(name);
         TestProgram.onEdt(() -> app.setList(app.viewEngine.getSongs(), true, ""));
         TestProgram.idle();
     }
 
     /** sets the publish pattern fields of the properties dialog that is showing and presses OK */
     static void patterns(String songs, String lists) throws Exception {
-        TestProgram.waitFor(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
-                                  .anyMatch(w -> w instanceof PropertiesDialog && w.isShowing()), 20000);
+        PropertiesDialog d = TestProgram.dialog(PropertiesDialog.class);
         TestProgram.onEdt(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof PropertiesDialog && w.isShowing()) {
-                    ((PropertiesDialog) w).spp.setText(songs);
-                    ((PropertiesDialog) w).ppp.setText(lists);
-                }
-            }
+            d.spp.setText(songs);
+            d.ppp.setText(lists);
         });
         TestProgram.click(MusicClient.iOK);
         TestProgram.idle();
@@ -63,18 +56,12 @@ class DevicesTest {
     @Order(1)
     void addDeviceSelectRefreshPublish() throws Exception {
         TestProgram.menu(MusicClient.iFMAddDevice.replace("&", ""));
-        choose(player);
-        TestProgram.waitFor(() -> {
-            try {
-                return row("player") >= 0;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000);
+        TestProgram.chooseFile(player);
+        TestProgram.waitFor(() -> TestProgram.treeRow("player") >= 0, 20000);
         assertTrue(Files.readString(devices.toPath()).startsWith(player.getPath() + "\t"));
 
         // the first selection offers to scan the device, keeping its library file on it
-        int r = row("player");
+        int r = TestProgram.treeRow("player");
         TestProgram.later(() -> app.libraryTree.setSelectionRow(r));
         tickAndClick(MusicClient.iYes);
         TestProgram.waitFor(() -> app.viewEngine.size() == 1, 20000);
@@ -97,21 +84,9 @@ class DevicesTest {
 
         // job 4 on a device: a named playlist, a device song dropped on it, saved by the playlist pattern
         popup("player", MusicClient.iNewPlaylist);
-        JTextField[] name = new JTextField[1];
-        TestProgram.waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows())
-                if (w instanceof javax.swing.JDialog && w.isShowing()) name[0] = TestProgram.find(w, JTextField.class, t -> true);
-            return name[0] != null;
-        }, 20000);
-        TestProgram.onEdt(() -> name[0].setText("road"));
+        TestProgram.typeInDialog("road");
         TestProgram.click("OK");
-        TestProgram.waitFor(() -> {
-            try {
-                return row("road") >= 0;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000);
+        TestProgram.waitFor(() -> TestProgram.treeRow("road") >= 0, 20000);
         show("player");
         TestProgram.onEdt(() -> app.table.setRowSelectionInterval(0, 0));
         String first = TestProgram.onEdt(() -> ((Song) app.table.getValueAt(0, MusicClient.TitleOffset)).mp3().getPath());
@@ -137,24 +112,12 @@ class DevicesTest {
         List<String> remembered = Files.readAllLines(devices.toPath());
         popup("player", MusicClient.iCloseDevice);
         TestProgram.click(MusicClient.iYes);
-        TestProgram.waitFor(() -> {
-            try {
-                return row("player") < 0;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000);
+        TestProgram.waitFor(() -> TestProgram.treeRow("player") < 0, 20000);
         assertEquals(0, Files.readAllLines(devices.toPath()).size());
 
         Files.write(devices.toPath(), remembered);
         TestProgram.menu(MusicClient.iFMScanDevices.replace("&", ""));
-        TestProgram.waitFor(() -> {
-            try {
-                return row("player") >= 0;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000);
+        TestProgram.waitFor(() -> TestProgram.treeRow("player") >= 0, 20000);
         assertEquals(3, ((DeviceThunk) app.thunks.get(0)).getEngine().size());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -45,21 +44,12 @@ class FirstRunTest {
 
     /** picks f in the showing song chooser */
     static void choose(File f) throws Exception {
-        TestProgram.waitFor(() -> chooser() != null, 20000);
+        JFileChooser c = TestProgram.fileChooser();
         TestProgram.onEdt(() -> {
-            JFileChooser c = chooser();
             assertEquals(MusicClient.iSelectMusic, c.getDialogTitle());
             c.setSelectedFiles(new File[] { f });
             c.approveSelection();
         });
-    }
-
-    static JFileChooser chooser() {
-        for (Window w : Window.getWindows()) {
-            JFileChooser c = w.isShowing() ? TestProgram.find(w, JFileChooser.class, x -> true) : null;
-            if (c != null) return c;
-        }
-        return null;
     }
 
     @Test @Order(1)
@@ -117,9 +107,7 @@ class FirstRunTest {
     @Test @Order(4)
     void webPagesAndSupportOpenTheChosenPrograms() throws Exception {
         File log = dir.resolve("opened.txt").toFile();
-        File program = dir.resolve("open.sh").toFile();
-        Files.writeString(program.toPath(), "#!/bin/sh\necho \"$@\" >> " + log + "\n");
-        program.setExecutable(true);
+        File program = TestProgram.recorder(dir.resolve("open.sh").toFile(), log);
         MusicClient.setBrowser(program.getPath());
         MusicClient.setMailClient(program.getPath());
         TestProgram.menu("Web site");
@@ -135,9 +123,7 @@ class FirstRunTest {
     @Test @Order(5)
     void webBrowserMainOpensTheBrowser() throws Exception {
         File log = dir.resolve("main.txt").toFile();
-        File program = dir.resolve("browser.sh").toFile();
-        Files.writeString(program.toPath(), "#!/bin/sh\necho \"$@\" >> " + log + "\n");
-        program.setExecutable(true);
+        File program = TestProgram.recorder(dir.resolve("browser.sh").toFile(), log);
         MusicClient.setBrowser(program.getPath());
         WebBrowser.main(new String[0]);
         TestProgram.waitFor(() -> TestProgram.lines(log) == 1, 20000);

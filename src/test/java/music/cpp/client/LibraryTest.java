@@ -32,20 +32,8 @@ class LibraryTest {
     static void start() throws Exception {
         music = TestProgram.music(dir);
         home = dir.resolve(".MusicMagic").toFile();
-        app = TestProgram.start(dir, "-add=" + music, "-nopopups");
-        TestProgram.waitFor(() -> app.table.getRowCount() == 3, 20000);
+        app = TestProgram.start(dir, music, 3);
         TestProgram.idle();
-    }
-
-    /** selects the table row of the song with this title */
-    static void select(String title) throws Exception {
-        TestProgram.onEdt(() -> {
-            for (int i = 0; i < app.table.getRowCount(); i++) {
-                if (((Song) app.table.getValueAt(i, MusicClient.TitleOffset)).name().equals(title)) {
-                    app.table.setRowSelectionInterval(i, i);
-                }
-            }
-        });
     }
 
     /** the titles of the library's songs, sorted */
@@ -57,9 +45,7 @@ class LibraryTest {
 
     /** the titles in the song table, sorted */
     static String rows() {
-        TreeSet<String> t = new TreeSet<>();
-        for (int i = 0; i < app.table.getRowCount(); i++) t.add(app.table.getValueAt(i, MusicClient.TitleOffset).toString());
-        return String.join(" ", t);
+        return String.join(" ", new TreeSet<>(TestProgram.titles()));
     }
 
     @Test @Order(1)
@@ -67,20 +53,20 @@ class LibraryTest {
         AudioFile f = AudioFileIO.read(new File(music, "a/1.wav"));
         f.getTag().setField(FieldKey.TITLE, "Daybreak");
         f.commit();
-        select("Dawn");
+        TestProgram.selectSong("Dawn");
         TestProgram.menu("Refresh songs");
         TestProgram.waitFor(() -> titles(app).equals("Daybreak Noon Smoke"), 20000);
         TestProgram.idle();
-        assertEquals("Daybreak Noon Smoke", TestProgram.onEdt(() -> rows()));
+        assertEquals("Daybreak Noon Smoke", rows());
     }
 
     @Test @Order(2)
     void deleteSongsAsksThenRemovesThem() throws Exception {
-        select("Noon");
+        TestProgram.selectSong("Noon");
         TestProgram.menu("Delete songs");
         TestProgram.press(TestProgram.dialog(MusicClient.iAskDeleteSongs), MusicClient.iYes);
         TestProgram.waitFor(() -> app.table.getRowCount() == 2, 20000);
-        assertEquals("Daybreak Smoke", TestProgram.onEdt(() -> rows()));
+        assertEquals("Daybreak Smoke", rows());
         assertEquals("Daybreak Smoke", titles(app));
         assertTrue(new File(music, "a/2.wav").exists());
     }

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
-import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -30,11 +29,8 @@ class MoodsPlayTest {
     static void start() throws Exception {
         music = TestProgram.music(dir);
         args = dir.resolve("args.txt").toFile();
-        File script = dir.resolve("record.sh").toFile();
-        Files.write(script.toPath(), Arrays.asList("#!/bin/sh", "echo \"$1\" >> '" + args + "'"));
-        script.setExecutable(true);
-        app = TestProgram.start(dir, "-add=" + music, "-nopopups");
-        TestProgram.waitFor(() -> app.table.getRowCount() == 3, 20000);
+        File script = TestProgram.recorder(dir.resolve("record.sh").toFile(), args);
+        app = TestProgram.start(dir, music, 3);
         MusicClient.setPlayer(script.getPath());
         MusicClient.setFileManager(script.getPath());
         MusicClient.setBrowser(script.getPath());
@@ -58,17 +54,13 @@ class MoodsPlayTest {
         return Files.readAllLines(args.toPath()).get(0);
     }
 
-    static String path(int row) throws Exception {
-        return TestProgram.onEdt(() -> ((Song) app.table.getValueAt(row, MusicClient.TitleOffset)).mp3().getAbsolutePath());
-    }
-
     /** job 36: one song goes to the player as its file, several as a temporary .m3u */
     @Test
     void playSongsInThePlayer() throws Exception {
         library();
         TestProgram.onEdt(() -> app.table.setRowSelectionInterval(0, 0));
         TestProgram.onEdt(() -> app.play.doClick());
-        assertEquals(path(0), arg());
+        assertEquals(TestProgram.path(0), arg());
 
         args.delete();
         TestProgram.onEdt(() -> app.table.setRowSelectionInterval(0, 1));
@@ -76,7 +68,7 @@ class MoodsPlayTest {
         String m3u = arg();
         assertTrue(m3u.endsWith(".m3u"), m3u);
         List<String> lines = Files.readAllLines(new File(m3u).toPath());
-        assertTrue(lines.contains(path(0)) && lines.contains(path(1)), lines.toString());
+        assertTrue(lines.contains(TestProgram.path(0)) && lines.contains(TestProgram.path(1)), lines.toString());
     }
 
     /** job 65: Ctrl+O on a song opens its folder in the file manager */
@@ -84,8 +76,8 @@ class MoodsPlayTest {
     void openFileLocation() throws Exception {
         library();
         TestProgram.onEdt(() -> app.table.setRowSelectionInterval(2, 2));
-        key(app.table, KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK);
-        assertEquals(new File(path(2)).getParent(), arg());
+        TestProgram.key(app.table, KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(new File(TestProgram.path(2)).getParent(), arg());
     }
 
     /** job 31: the selected songs saved as a mood, the mood played from the menu, the overview in the browser */
@@ -94,17 +86,11 @@ class MoodsPlayTest {
         library();
         TestProgram.onEdt(() -> app.table.setRowSelectionInterval(1, 2));
         TestProgram.menu(MusicClient.iSaveAsMood.replace("&", ""));
-        JTextField[] name = new JTextField[1];
-        TestProgram.waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows())
-                if (w instanceof javax.swing.JDialog && w.isShowing()) name[0] = TestProgram.find(w, JTextField.class, t -> true);
-            return name[0] != null;
-        }, 20000);
-        TestProgram.onEdt(() -> name[0].setText("calm"));
+        TestProgram.typeInDialog("calm");
         TestProgram.click(MusicClient.iOK);
         File mood = dir.resolve(".MusicMagic/moods/calm.m3u").toFile();
         TestProgram.waitFor(mood::isFile, 20000);
-        assertTrue(Files.readAllLines(mood.toPath()).containsAll(Arrays.asList(path(1), path(2))));
+        assertTrue(Files.readAllLines(mood.toPath()).containsAll(Arrays.asList(TestProgram.path(1), TestProgram.path(2))));
 
         TestProgram.waitFor(() -> TestProgram.item(app.menubar, "calm") != null, 20000);
         TestProgram.menu("calm");

@@ -2,17 +2,9 @@ package music.cpp.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Path;
 import java.util.Vector;
-import java.util.function.Predicate;
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
-import javax.swing.JTextArea;
-import javax.swing.MenuElement;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,57 +16,19 @@ class OptionsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        app = TestProgram.start(dir, "-add=" + TestProgram.music(dir), "-nopopups");
-        TestProgram.waitFor(() -> app.table.getRowCount() == 3, 20000);
-    }
-
-    /** the menu item of the menu bar with this text (its '&' dropped) */
-    static JMenuItem menu(MusicClient app, String text) {
-        return item(app.getJMenuBar() != null ? app.getJMenuBar() : app.menubar, text.replace("&", ""));
-    }
-
-    private static JMenuItem item(MenuElement e, String text) {
-        if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) return (JMenuItem) e;
-        for (MenuElement k : e.getSubElements()) {
-            JMenuItem f = item(k, text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** a showing dialog that passes p */
-    static JDialog dialog(Predicate<JDialog> p) throws Exception {
-        JDialog[] d = new JDialog[1];
-        TestProgram.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && p.test((JDialog) w)) d[0] = (JDialog) w;
-            return d[0] != null;
-        }, 20000);
-        return d[0];
-    }
-
-    /** the showing message dialog with this text */
-    static JDialog message(String text) throws Exception {
-        return dialog(d -> TestProgram.find(d, JTextArea.class, t -> text.equals(t.getText())) != null);
-    }
-
-    /** clicks the button later on the event thread (it may open a modal dialog) */
-    static void press(Container c, String text) {
-        AbstractButton b = TestProgram.find(c, AbstractButton.class, x -> text.equals(x.getText()));
-        assertNotNull(b, text);
-        TestProgram.later(b::doClick);
+        app = TestProgram.start(dir, TestProgram.music(dir), 3);
     }
 
     /** opens File › Customize options on this page */
     static ConfigDialog options(MusicClient app, String page) throws Exception {
-        TestProgram.later(menu(app, MusicClient.iCustomizeOptions)::doClick);
-        ConfigDialog d = (ConfigDialog) dialog(x -> x instanceof ConfigDialog);
+        TestProgram.later(TestProgram.menuItem(MusicClient.iCustomizeOptions)::doClick);
+        ConfigDialog d = TestProgram.dialog(ConfigDialog.class);
         TestProgram.onEdt(() -> TestProgram.find(d, JList.class, l -> true).setSelectedValue(page, false));
         return d;
     }
 
     static void ok(ConfigDialog d) throws Exception {
-        press(d, MusicClient.iOK);
+        TestProgram.press(d, MusicClient.iOK);
         TestProgram.waitFor(() -> !d.isShowing(), 20000);
         TestProgram.idle();
     }
@@ -99,7 +53,7 @@ class OptionsTest {
         ConfigDialog d = options(app, ConfigDialog.iGeneralOptions);
         GeneralOptions g = d.generalOptions;
         assertTrue(TestProgram.onEdt(() -> g.duplicates.getText()).endsWith(": 2"));
-        press(g, GeneralOptions.iReset);
+        TestProgram.press(g, GeneralOptions.iReset);
         TestProgram.waitFor(() -> g.duplicates.getText().endsWith(": 0"), 5000);
         assertFalse(g.reset.isEnabled());
         TestProgram.onEdt(() -> g.vbr.setSelected(!g.vbr.isSelected()));
@@ -117,8 +71,8 @@ class OptionsTest {
             d.mixOptions.playlistSize.setText("120");
             d.mixOptions.variety.setValue(7);
         });
-        press(d, MusicClient.iOK);
-        press(message(PlaylistOptions.iBuyAnySizeMix), MusicClient.iOK);
+        TestProgram.press(d, MusicClient.iOK);
+        TestProgram.press(TestProgram.message(PlaylistOptions.iBuyAnySizeMix), MusicClient.iOK);
         TestProgram.waitFor(() -> !d.isShowing(), 20000);
         assertEquals(75, app.getPlaylistSize());
         assertEquals(7, app.getVariety());
@@ -132,7 +86,7 @@ class OptionsTest {
             for (int i = 0; i < t.optionsModel.size(); i++)
                 if (t.optionsModel.get(i).toString().equals(MusicClient.iFieldYear)) t.options.setSelectedIndex(i);
         });
-        press(t, TableConfigurationPanel.iAdd);
+        TestProgram.press(t, TableConfigurationPanel.iAdd);
         TestProgram.waitFor(() -> t.toolbarModel.toString().contains(MusicClient.iFieldYear), 5000);
         ok(d);
         assertTrue(app.table.getColumnModel().getColumnIndex(MusicClient.iFieldYear) >= 0);

@@ -29,7 +29,7 @@ class ServerOptionsTest {
         OptionsTest.ok(d);
         assertEquals("proxy.example:3128", NativeEngine.getProxy());
 
-        TestProgram.later(OptionsTest.menu(app, MusicClient.iExit)::doClick);
+        TestProgram.later(TestProgram.menuItem(MusicClient.iExit)::doClick);
         TestProgram.waitFor(() -> TestProgram.exits.status != null, 20000);
         // a new engine knows no proxy until the program hands it one
         NativeEngine.setProxy(null, 0);

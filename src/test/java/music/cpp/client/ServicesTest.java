@@ -11,7 +11,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import javax.swing.JFileChooser;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,12 +31,9 @@ class ServicesTest {
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        app = TestProgram.start(dir, "-add=" + TestProgram.music(dir), "-nopopups", "-mmserver", String.valueOf(port));
-        TestProgram.waitFor(() -> app.table.getRowCount() == 3, 20000);
+        app = TestProgram.start(dir, TestProgram.music(dir), 3, "-mmserver", String.valueOf(port));
         browsed = dir.resolve("browsed.txt").toFile();
-        File script = dir.resolve("browser.sh").toFile();
-        Files.writeString(script.toPath(), "#!/bin/sh\necho \"$1\" >> '" + browsed + "'\n");
-        script.setExecutable(true);
+        File script = TestProgram.recorder(dir.resolve("browser.sh").toFile(), browsed);
         ConfigDialog d = OptionsTest.options(app, ConfigDialog.iApplications);
         TestProgram.onEdt(() -> d.applicationsPanel.browser.setText(script.getPath()));
         OptionsTest.ok(d);
@@ -67,15 +63,15 @@ class ServicesTest {
         ConfigDialog d = OptionsTest.options(app, ConfigDialog.iServices);
         ServicesPanel s = d.servicesPanel;
         assertFalse(s.port.isEnabled());
-        OptionsTest.press(s, ServicesPanel.iServicesStop);
+        TestProgram.press(s, ServicesPanel.iServicesStop);
         TestProgram.waitFor(() -> ServicesPanel.iServicesStart.equals(s.start.getText()), 10000);
         assertThrows(IOException.class, ServicesTest::page);
         assertTrue(s.port.isEnabled());
 
-        OptionsTest.press(s, ServicesPanel.iServicesStart);
+        TestProgram.press(s, ServicesPanel.iServicesStart);
         TestProgram.waitFor(() -> ServicesPanel.iServicesStop.equals(s.start.getText()), 10000);
         assertTrue(page().contains("Smoke"));
-        OptionsTest.press(s, ServicesPanel.iServicesShow);
+        TestProgram.press(s, ServicesPanel.iServicesShow);
         assertEquals("http://localhost:" + port + "/", browsed());
         OptionsTest.ok(d);
     }
@@ -85,18 +81,18 @@ class ServicesTest {
         TestProgram.waitFor(app::isMMServerRunning, 10000);
         ConfigDialog d = OptionsTest.options(app, ConfigDialog.iServices);
         ServicesPanel s = d.servicesPanel;
-        OptionsTest.press(s, ServicesPanel.iServicesStop);
+        TestProgram.press(s, ServicesPanel.iServicesStop);
         TestProgram.waitFor(() -> s.port.isEnabled(), 10000);
         File messages = new File(app.config.getParentFile(), "messages.txt");
         try (ServerSocket busy = new ServerSocket(0)) {
             TestProgram.onEdt(() -> s.port.setText(String.valueOf(busy.getLocalPort())));
-            OptionsTest.press(s, ServicesPanel.iServicesStart);
+            TestProgram.press(s, ServicesPanel.iServicesStart);
             TestProgram.waitFor(() -> messages.exists(), 10000);
             assertTrue(Files.readString(messages.toPath()).contains(ServicesPanel.iUnableStartServer));
             assertEquals(ServicesPanel.iServicesStart, s.start.getText());
         }
         TestProgram.onEdt(() -> s.port.setText(String.valueOf(port)));
-        OptionsTest.press(s, ServicesPanel.iServicesStart);
+        TestProgram.press(s, ServicesPanel.iServicesStart);
         TestProgram.waitFor(() -> ServicesPanel.iServicesStop.equals(s.start.getText()), 10000);
         OptionsTest.ok(d);
     }
@@ -104,14 +100,9 @@ class ServicesTest {
     @Test
     void reportIsWrittenAndOpened() throws Exception {
         File report = dir.resolve("report.html").toFile();
-        TestProgram.later(OptionsTest.menu(app, MusicClient.iGenerateReport)::doClick);
-        JFileChooser fc = TestProgram.find(OptionsTest.dialog(d -> TestProgram.find(d, JFileChooser.class, f -> true) != null),
-                                           JFileChooser.class, f -> true);
-        TestProgram.onEdt(() -> {
-            fc.setSelectedFile(report);
-            fc.approveSelection();
-        });
-        OptionsTest.press(OptionsTest.message(MusicClient.iAskViewReport), MusicClient.iYes);
+        TestProgram.later(TestProgram.menuItem(MusicClient.iGenerateReport)::doClick);
+        TestProgram.chooseFile(report);
+        TestProgram.press(TestProgram.message(MusicClient.iAskViewReport), MusicClient.iYes);
         assertEquals(report.getAbsolutePath(), browsed());
         String html = Files.readString(report.toPath());
         assertTrue(html.contains("<TD>Songs</TD><TD>3</TD>"));

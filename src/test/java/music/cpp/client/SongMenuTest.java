@@ -16,8 +16,7 @@ class SongMenuTest {
 
     @BeforeAll
     static void start() throws Exception {
-        app = TestProgram.start(dir, "-add=" + TestProgram.music(dir), "-nopopups");
-        TestProgram.waitFor(() -> app.table.getRowCount() == 3, 20000);
+        app = TestProgram.start(dir, TestProgram.music(dir), 3);
         FiltersTest.idleAnalysis(app);
     }
 
@@ -28,41 +27,37 @@ class SongMenuTest {
             app.artistList.clearSelection();
             app.artistList.setSelectedIndex(0);
         });
-        TestProgram.waitFor(() -> FiltersTest.titles(app).equals(List.of("Dawn", "Noon", "Smoke")), 5000);
-    }
-
-    static Song song(String title) {
-        return FiltersTest.song(app, title);
+        TestProgram.waitFor(() -> TestProgram.titles().equals(List.of("Dawn", "Noon", "Smoke")), 5000);
     }
 
     @Test
     void disableAndEnableSeveralSongs() throws Exception {
         TestProgram.onEdt(() -> app.table.setRowSelectionInterval(0, 1));
-        FiltersTest.rightClickRow(app, 1);
-        FiltersTest.choose("Disable");
-        TestProgram.waitFor(() -> !song("Dawn").isEnabled() && !song("Noon").isEnabled(), 5000);
-        assertTrue(song("Smoke").isEnabled());
+        TestProgram.rightClickRow(1);
+        TestProgram.choose("Disable");
+        TestProgram.waitFor(() -> !TestProgram.librarySong("Dawn").isEnabled() && !TestProgram.librarySong("Noon").isEnabled(), 5000);
+        assertTrue(TestProgram.librarySong("Smoke").isEnabled());
 
-        FiltersTest.rightClickRow(app, 0);
-        assertNull(FiltersTest.item("Disable"));
-        FiltersTest.choose("Enable");
-        TestProgram.waitFor(() -> song("Dawn").isEnabled() && song("Noon").isEnabled(), 5000);
+        TestProgram.rightClickRow(0);
+        assertNull(TestProgram.popupItem("Disable"));
+        TestProgram.choose("Enable");
+        TestProgram.waitFor(() -> TestProgram.librarySong("Dawn").isEnabled() && TestProgram.librarySong("Noon").isEnabled(), 5000);
     }
 
     @Test
     void rateASong() throws Exception {
         TestProgram.onEdt(() -> app.table.setRowSelectionInterval(2, 2));
-        FiltersTest.rightClickRow(app, 2);
-        FiltersTest.choose("***");
-        TestProgram.waitFor(() -> song("Smoke").getRating() == 3, 5000);
-        assertEquals(0, song("Dawn").getRating());
+        TestProgram.rightClickRow(2);
+        TestProgram.choose("***");
+        TestProgram.waitFor(() -> TestProgram.librarySong("Smoke").getRating() == 3, 5000);
+        assertEquals(0, TestProgram.librarySong("Dawn").getRating());
     }
 
     @Test
     void hideTheSongsGenre() throws Exception {
         TestProgram.onEdt(() -> app.table.setRowSelectionInterval(2, 2));
-        FiltersTest.rightClickRow(app, 2);
-        FiltersTest.choose(MusicClient.STRINGS.expand("IDSTR_HIDE_GENRE", new String[] { "Jazz" }));
+        TestProgram.rightClickRow(2);
+        TestProgram.choose(MusicClient.STRINGS.expand("IDSTR_HIDE_GENRE", new String[] { "Jazz" }));
         TestProgram.waitFor(() -> FiltersTest.artists(app).equals(List.of("Stone Band")), 5000);
     }
 }

@@ -2,12 +2,12 @@ package music.cpp.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
 import org.junit.jupiter.api.BeforeAll;
@@ -28,15 +28,8 @@ class StartTest {
 
     @BeforeAll
     static void start() throws Exception {
-        app = TestProgram.start(dir, "-add=" + TestProgram.music(dir), "-nopopups", "-noanalysis");
-        TestProgram.waitFor(() -> app.table.getRowCount() == 3, 20000);
+        app = TestProgram.start(dir, TestProgram.music(dir), 3, "-noanalysis");
         TestProgram.idle();
-    }
-
-    /** presses ctrl+key on the song table, later on the event thread */
-    static void ctrl(int key) {
-        TestProgram.later(() -> app.table.dispatchEvent(new KeyEvent(app.table, KeyEvent.KEY_PRESSED,
-            System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED)));
     }
 
     @Test @Order(1)
@@ -61,7 +54,7 @@ class StartTest {
         assertEquals("[All (1 album), First Light]", TestProgram.onEdt(() -> app.albums.toString()));
         TestProgram.onEdt(() -> app.albumList.setSelectedIndex(1));
         TestProgram.idle();
-        assertEquals("Dawn Noon", TestProgram.onEdt(() -> titles()));
+        assertEquals(List.of("Dawn", "Noon"), TestProgram.titles());
     }
 
     static Object find(Object[] values, String name) {
@@ -69,42 +62,27 @@ class StartTest {
         return null;
     }
 
-    static String titles() {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < app.table.getRowCount(); i++) {
-            b.append(i == 0 ? "" : " ").append(((Song) app.table.getValueAt(i, MusicClient.TitleOffset)).name());
-        }
-        return b.toString();
-    }
-
     @Test @Order(4)
     void songInformation() throws Exception {
         TestProgram.onEdt(() -> app.table.setRowSelectionInterval(0, 0));
-        ctrl(KeyEvent.VK_I);
-        TestProgram.waitFor(() -> showing(SongInfoDialog.class) != null, 20000);
-        JDialog info = showing(SongInfoDialog.class);
+        TestProgram.key(app.table, KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK);
+        JDialog info = TestProgram.dialog(SongInfoDialog.class);
         assertEquals("Title: Dawn\nArtist: Stone Band\nAlbum: First Light\nFile: " + dir.resolve("music/a/1.wav"),
             TestProgram.onEdt(() -> TestProgram.find(info, JTextArea.class, t -> true).getText()));
         TestProgram.click(MusicClient.iOK);
     }
 
-    static JDialog showing(Class<? extends JDialog> c) {
-        for (Window w : Window.getWindows()) if (c.isInstance(w) && w.isShowing()) return (JDialog) w;
-        return null;
-    }
-
     @Test @Order(5)
     void searchArtistsAlbumsAndSongs() throws Exception {
-        ctrl(KeyEvent.VK_F);
-        TestProgram.waitFor(() -> showing(Search.class) != null, 20000);
-        Search search = (Search) showing(Search.class);
+        TestProgram.key(app.table, KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK);
+        Search search = TestProgram.dialog(Search.class);
         assertEquals("[Dawn (Stone Band), Noon (Stone Band)]", TestProgram.onEdt(() -> query(search, "n", search.bSongs)));
         assertEquals("[Blue Trio]", TestProgram.onEdt(() -> query(search, "trio", search.bArtists)));
         assertEquals("[Late Set (Blue Trio)]", TestProgram.onEdt(() -> query(search, "late", search.bAlbums)));
         TestProgram.onEdt(() -> query(search, "smoke", search.bSongs));
         TestProgram.onEdt(() -> search.matchList.setSelectedIndex(0));
         TestProgram.onEdt(() -> search.replace.doClick());
-        assertEquals("Smoke", TestProgram.onEdt(() -> titles()));
+        assertEquals(List.of("Smoke"), TestProgram.titles());
         assertFalse(search.isShowing());
     }
 

@@ -2,20 +2,17 @@ package music.cpp.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -52,8 +49,7 @@ class TagsTest {
         File lib = dir.resolve("test.m3lib").toFile();
         java.nio.file.Files.writeString(lib.toPath(), "# library file of the engine stand-in, version 1\nsong\t"
             + mark.getAbsoluteFile().toPath().normalize() + "\tMarked\tGale\t\tAir\tPop\t\t\t\t\t\t0\t0\t1\t0\t0\t0\t0\t0\tEAH\n");
-        app = TestProgram.start(dir, "-add=" + music, "-nopopups", lib.getPath());
-        TestProgram.waitFor(() -> app.table.getRowCount() == 8, 20000);
+        app = TestProgram.start(dir, music, 8, lib.getPath());
         settle();
     }
 
@@ -72,54 +68,15 @@ class TagsTest {
         TestProgram.idle();
     }
 
-    /** the table row of the song of this title, or -1 */
-    static int row(String title) {
-        try {
-            return TestProgram.onEdt(() -> {
-                for (int i = 0; i < app.table.getRowCount(); i++) {
-                    if (((Song) app.table.getValueAt(i, MusicClient.TitleOffset)).name().equals(title)) return i;
-                }
-                return -1;
-            });
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** selects the song of this title in the table, listing all the artists' songs when it is not there */
     static void select(String title) throws Exception {
         settle();
-        if (row(title) < 0) {
+        if (!TestProgram.titles().contains(title)) {
             TestProgram.onEdt(() -> app.artistList.setSelectedIndex(0));
-            TestProgram.waitFor(() -> row(title) >= 0, 20000);
+            TestProgram.waitFor(() -> TestProgram.titles().contains(title), 20000);
         }
-        int r = row(title);
-        TestProgram.onEdt(() -> app.table.setRowSelectionInterval(r, r));
+        TestProgram.selectSong(title);
         TestProgram.idle();
-    }
-
-    static void key(int code, int modifiers) {
-        TestProgram.later(() -> app.table.dispatchEvent(new KeyEvent(app.table, KeyEvent.KEY_PRESSED,
-            System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED)));
-    }
-
-    static <T extends Window> T showing(Class<T> c) throws Exception {
-        TestProgram.waitFor(() -> List.of(Window.getWindows()).stream().anyMatch(w -> c.isInstance(w) && w.isShowing()), 20000);
-        TestProgram.idle();
-        return c.cast(List.of(Window.getWindows()).stream().filter(w -> c.isInstance(w) && w.isShowing()).findFirst().get());
-    }
-
-    /** the showing menu item of this text, in a popup menu */
-    static JMenuItem popupItem(String text) throws Exception {
-        JMenuItem item = TestProgram.onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                JMenuItem i = TestProgram.find(w, JMenuItem.class, m -> text.equals(m.getText()) && m.isShowing());
-                if (i != null) return i;
-            }
-            return null;
-        });
-        assertNotNull(item, "no item " + text);
-        return item;
     }
 
     static Icon cover() throws Exception {
@@ -129,8 +86,8 @@ class TagsTest {
     @Test
     void editTagsWritesTheFileAndTheListsFollow() throws Exception {
         select("Smoke");
-        key(KeyEvent.VK_E, KeyEvent.CTRL_MASK);
-        TagEditor editor = showing(TagEditor.class);
+        TestProgram.key(app.table, KeyEvent.VK_E, KeyEvent.CTRL_MASK);
+        TagEditor editor = TestProgram.dialog(TagEditor.class);
         settle();
         TestProgram.onEdt(() -> {
             editor.artistField.setText("Red Trio");
@@ -155,11 +112,11 @@ class TagsTest {
             return ((Song) app.table.getValueAt(r - 1, MusicClient.TitleOffset)).mp3().getPath();
         });
         String aboveTitle = tags(new File(above)).getFirst(FieldKey.TITLE);
-        key(KeyEvent.VK_E, KeyEvent.CTRL_MASK);
-        TagEditor editor = showing(TagEditor.class);
+        TestProgram.key(app.table, KeyEvent.VK_E, KeyEvent.CTRL_MASK);
+        TagEditor editor = TestProgram.dialog(TagEditor.class);
         settle();
         TestProgram.later(() -> editor.advanced.doClick());
-        AutomaticTagsDialog at = showing(AutomaticTagsDialog.class);
+        AutomaticTagsDialog at = TestProgram.dialog(AutomaticTagsDialog.class);
         TestProgram.onEdt(() -> {
             at.pattern.setSelectedItem("%artist/%track - %title");
             at.applyPattern.doClick();
@@ -188,8 +145,8 @@ class TagsTest {
     @Test
     void renameMovesFilesByThePatternAndRemovesEmptiedFolders() throws Exception {
         select("Wind");
-        key(KeyEvent.VK_M, KeyEvent.CTRL_MASK);
-        AutomaticTagsDialog at = showing(AutomaticTagsDialog.class);
+        TestProgram.key(app.table, KeyEvent.VK_M, KeyEvent.CTRL_MASK);
+        AutomaticTagsDialog at = TestProgram.dialog(AutomaticTagsDialog.class);
         String target = dir.resolve("sorted") + "/%artist/%album/%title";
         TestProgram.onEdt(() -> {
             at.move.setSelected(true);
@@ -202,18 +159,15 @@ class TagsTest {
         assertTrue(moved.isFile());
         assertFalse(new File(music, "d").exists());
         select("Wind");
-        assertEquals(moved.getAbsolutePath(), TestProgram.onEdt(() -> ((Song) app.table.getValueAt(app.table.getSelectedRow(), MusicClient.TitleOffset)).mp3().getAbsolutePath()));
+        assertEquals(moved.getAbsolutePath(), TestProgram.path(TestProgram.onEdt(() -> app.table.getSelectedRow())));
     }
 
     @Test
     void storeDataWritesTheAnalysisMarkIntoTheFile() throws Exception {
         select("Marked");
-        TestProgram.onEdt(() -> {
-            java.awt.Rectangle r = app.table.getCellRect(app.table.getSelectedRow(), 0, true);
-            app.table.dispatchEvent(new MouseEvent(app.table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                MouseEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
-        });
-        JMenuItem item = popupItem(MusicClient.iArchiveAnalysis);
+        TestProgram.rightClickRow(TestProgram.onEdt(() -> app.table.getSelectedRow()));
+        JMenuItem item = TestProgram.popupItem(MusicClient.iArchiveAnalysis);
+        assertNotNull(item, "no item " + MusicClient.iArchiveAnalysis);
         TestProgram.onEdt(() -> item.doClick());
         assertEquals("analysed", tags(new File(music, "e/mark.wav")).getFirst(FieldKey.CUSTOM1));
     }
@@ -255,15 +209,10 @@ class TagsTest {
     @Test
     void coverSavesAsAnImageFile() throws Exception {
         select("Framed");
-        TestProgram.onEdt(() -> app.imageLabel.dispatchEvent(new MouseEvent(app.imageLabel, MouseEvent.MOUSE_PRESSED,
-            System.currentTimeMillis(), 0, 1, 1, 1, true, MouseEvent.BUTTON3)));
-        TestProgram.later(popupItem(MusicClient.iSaveImageAs)::doClick);
-        JFileChooser chooser = TestProgram.find(showing(javax.swing.JDialog.class), JFileChooser.class, c -> true);
+        TestProgram.rightClick(app.imageLabel, 1, 1);
+        TestProgram.choose(MusicClient.iSaveImageAs);
         File out = new File(dir.toFile(), "saved.png");
-        TestProgram.onEdt(() -> {
-            chooser.setSelectedFile(out);
-            chooser.approveSelection();
-        });
+        TestProgram.chooseFile(out);
         TestProgram.waitFor(out::isFile, 20000);
         assertEquals(20, ImageIO.read(out).getHeight());
     }

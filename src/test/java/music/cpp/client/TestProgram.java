@@ -2,12 +2,19 @@ package music.cpp.client;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -16,10 +23,16 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -57,6 +70,17 @@ class TestProgram {
         waitFor(() -> MusicClient.getMusicClient() != null && MusicClient.getMusicClient().isShowing(), 30000);
         idle();
         return MusicClient.getMusicClient();
+    }
+
+    /** starts as above with -add=music -nopopups and the more arguments, and waits for this many rows in the song table */
+    static MusicClient start(Path userHome, File music, int rows, String... more) throws Exception {
+        String[] args = new String[more.length + 2];
+        args[0] = "-add=" + music;
+        args[1] = "-nopopups";
+        System.arraycopy(more, 0, args, 2, more.length);
+        MusicClient app = start(userHome, args);
+        waitFor(() -> app.table.getRowCount() == rows, 20000);
+        return app;
     }
 
     /** a second of silence as a 16-bit mono WAV file with these tags */
@@ -146,6 +170,12 @@ class TestProgram {
         later(item::doClick);
     }
 
+    /** the item of the main window's menu bar with this text (the mnemonic's & left out), or null */
+    static JMenuItem menuItem(String text) throws Exception {
+        MusicClient app = MusicClient.getMusicClient();
+        return onEdt(() -> item(app.getJMenuBar() != null ? app.getJMenuBar() : app.menubar, text.replace("&", "")));
+    }
+
     static JMenuItem item(MenuElement e, String text) {
         if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) return (JMenuItem) e;
         for (MenuElement k : e.getSubElements()) {
@@ -172,14 +202,13 @@ class TestProgram {
         return d.get();
     }
 
-    /** waits for a showing dialog whose title or text has this string */
-    static JDialog dialog(String text) throws Exception {
-        AtomicReference<JDialog> d = new AtomicReference<>();
+    /** waits for a showing window of type t that passes p; returns the first */
+    static <T extends Window> T showing(Class<T> t, Predicate<T> p) throws Exception {
+        AtomicReference<T> d = new AtomicReference<>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && (text.equals(((JDialog) w).getTitle())
-                    || find(w, JTextComponent.class, t -> t.getText().contains(text)) != null)) {
-                    d.set((JDialog) w);
+                if (t.isInstance(w) && w.isShowing() && p.test(t.cast(w))) {
+                    d.set(t.cast(w));
                     return true;
                 }
             }
@@ -188,10 +217,180 @@ class TestProgram {
         return d.get();
     }
 
-    /** clicks the button of this text in dialog d, later on the event thread */
-    static void press(JDialog d, String button) throws Exception {
-        AbstractButton b = onEdt(() -> find(d, AbstractButton.class, x -> button.equals(x.getText())));
+    /** waits for a showing dialog whose title or text has this string */
+    static JDialog dialog(String text) throws Exception {
+        return showing(JDialog.class, d -> text.equals(d.getTitle())
+            || find(d, JTextComponent.class, t -> t.getText().contains(text)) != null);
+    }
+
+    /** waits for a showing dialog of this type and lets the event thread run what it queued */
+    static <T extends Window> T dialog(Class<T> type) throws Exception {
+        T d = showing(type, w -> true);
+        idle();
+        return d;
+    }
+
+    /** waits for the showing message dialog with this text */
+    static JDialog message(String text) throws Exception {
+        return showing(JDialog.class, d -> find(d, JTextArea.class, t -> text.equals(t.getText())) != null);
+    }
+
+    /** clicks the button of this text in c, later on the event thread (it may open a modal dialog) */
+    static void press(Container c, String button) throws Exception {
+        AbstractButton b = onEdt(() -> find(c, AbstractButton.class, x -> button.equals(x.getText())));
+        if (b == null) throw new AssertionError("no button " + button);
         later(b::doClick);
+    }
+
+    /** types text into the text field of the showing dialog */
+    static void typeInDialog(String text) throws Exception {
+        JDialog d = showing(JDialog.class, w -> find(w, JTextField.class, t -> true) != null);
+        onEdt(() -> find(d, JTextField.class, t -> true).setText(text));
+    }
+
+    /** waits for the file chooser that is showing */
+    static JFileChooser fileChooser() throws Exception {
+        return find(showing(Window.class, w -> find(w, JFileChooser.class, c -> true) != null), JFileChooser.class, c -> true);
+    }
+
+    /** picks f in the file chooser that is showing; null cancels it */
+    static void chooseFile(File f) throws Exception {
+        JFileChooser c = fileChooser();
+        onEdt(() -> {
+            if (f == null) {
+                c.cancelSelection();
+                return;
+            }
+            c.setSelectedFile(f);
+            c.approveSelection();
+        });
+    }
+
+    /** the library's song of this title, or null */
+    static Song librarySong(String title) {
+        for (Object o : MusicClient.getMusicClient().userEngine.getSongs()) {
+            if (((Song) o).name().equals(title)) return (Song) o;
+        }
+        return null;
+    }
+
+    /** the titles of the song table's rows, in order */
+    static List<String> titles() {
+        try {
+            return onEdt(() -> {
+                List<String> t = new ArrayList<>();
+                MusicClient app = MusicClient.getMusicClient();
+                for (int i = 0; i < app.table.getRowCount(); i++) {
+                    t.add(((Song) app.table.getValueAt(i, MusicClient.TitleOffset)).name());
+                }
+                return t;
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** selects the song table's row of this title */
+    static void selectSong(String title) throws Exception {
+        int row = titles().indexOf(title);
+        onEdt(() -> MusicClient.getMusicClient().table.setRowSelectionInterval(row, row));
+    }
+
+    /** the path of the file of the song in this row of the song table */
+    static String path(int row) throws Exception {
+        return onEdt(() -> ((Song) MusicClient.getMusicClient().table.getValueAt(row, MusicClient.TitleOffset)).mp3().getAbsolutePath());
+    }
+
+    /** the row of the filters and playlists tree whose entry has this name, or -1 */
+    static int treeRow(String name) {
+        try {
+            return onEdt(() -> {
+                MusicClient app = MusicClient.getMusicClient();
+                for (int i = 0; i < app.libraryTree.getRowCount(); i++) {
+                    Object o = ((DefaultMutableTreeNode) app.libraryTree.getPathForRow(i).getLastPathComponent()).getUserObject();
+                    if (o instanceof Library && name.equals(((Library) o).getName())) return i;
+                }
+                return -1;
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** selects the tree's entry of this name and lets the program show it */
+    static void selectInTree(String name) throws Exception {
+        int row = treeRow(name);
+        if (row < 0) throw new AssertionError("no tree entry " + name);
+        onEdt(() -> MusicClient.getMusicClient().libraryTree.setSelectionRow(row));
+        idle();
+    }
+
+    /** presses the key with these modifiers on c, later on the event thread (it may open a modal dialog), and lets it act */
+    static void key(Component c, int code, int modifiers) throws Exception {
+        later(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED)));
+        idle();
+    }
+
+    /** a right click on c at (x, y): the popup trigger, on press */
+    static void rightClick(Component c, int x, int y) throws Exception {
+        onEdt(() -> {
+            MouseEvent e = new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3);
+            for (MouseListener l : c.getMouseListeners()) l.mousePressed(e);
+        });
+    }
+
+    /** a right click on a row of the song table */
+    static void rightClickRow(int row) throws Exception {
+        MusicClient app = MusicClient.getMusicClient();
+        Rectangle r = onEdt(() -> app.table.getCellRect(row, 0, true));
+        rightClick(app.table, r.x + 2, r.y + 2);
+    }
+
+    /** a right click on the tree's entry of this name, once it is there */
+    static void rightClickTree(String name) throws Exception {
+        waitFor(() -> treeRow(name) >= 0, 20000);
+        MusicClient app = MusicClient.getMusicClient();
+        int row = treeRow(name);
+        Rectangle r = onEdt(() -> app.libraryTree.getRowBounds(row));
+        rightClick(app.libraryTree, r.x + 2, r.y + 2);
+    }
+
+    /** the showing popup's item of this text (looked for in submenus too), or null */
+    static JMenuItem popupItem(String text) {
+        for (Window w : Window.getWindows()) {
+            JMenuItem m = inPopups(w, text);
+            if (m != null) return m;
+        }
+        return null;
+    }
+
+    private static JMenuItem inPopups(Component c, String text) {
+        if (c instanceof JPopupMenu && c.isShowing()) return item((JPopupMenu) c, text);
+        if (c instanceof Container) {
+            for (Component k : ((Container) c).getComponents()) {
+                JMenuItem m = inPopups(k, text);
+                if (m != null) return m;
+            }
+        }
+        return null;
+    }
+
+    /** chooses the showing popup's item of this text, later (it may open a modal dialog) */
+    static void choose(String text) throws Exception {
+        AtomicReference<JMenuItem> m = new AtomicReference<>();
+        waitFor(() -> { m.set(popupItem(text)); return m.get() != null; }, 5000);
+        later(() -> {
+            m.get().doClick();
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+        });
+    }
+
+    /** a shell script that writes down its arguments in log, a line a call */
+    static File recorder(File script, File log) throws Exception {
+        Files.writeString(script.toPath(), "#!/bin/sh\necho \"$@\" >> '" + log + "'\n");
+        script.setExecutable(true);
+        return script;
     }
 
     /** the number of lines in f, 0 while it cannot be read */

@@ -8,7 +8,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
@@ -36,12 +35,11 @@ class WindowTest {
         AudioFile af = AudioFileIO.read(new File(music, "a/2.wav"));
         af.getTag().setField(FieldKey.COMPOSER, "Ann Writer");
         af.commit();
-        app = TestProgram.start(dir, "-add=" + music, "-nopopups");
-        TestProgram.waitFor(() -> app.table.getRowCount() == 3, 20000);
+        app = TestProgram.start(dir, music, 3);
     }
 
     static void choose(String item) throws Exception {
-        JMenuItem m = OptionsTest.menu(app, item);
+        JMenuItem m = TestProgram.menuItem(item);
         TestProgram.onEdt(() -> m.doClick());
         TestProgram.idle();
     }
@@ -76,15 +74,6 @@ class WindowTest {
         assertTrue(artists().contains("Ann Writer"));
     }
 
-    static List<String> titles() throws Exception {
-        return TestProgram.onEdt(() -> {
-            List<String> t = new ArrayList<>();
-            for (int i = 0; i < app.table.getRowCount(); i++)
-                t.add(((Song) app.table.getValueAt(i, MusicClient.TitleOffset)).name());
-            return t;
-        });
-    }
-
     @Test
     void clickOnAColumnHeaderSorts() throws Exception {
         Runnable click = () -> {
@@ -94,10 +83,10 @@ class WindowTest {
         };
         TestProgram.onEdt(click);
         TestProgram.idle();
-        assertEquals(List.of("Dawn", "Noon", "Smoke"), titles());
+        assertEquals(List.of("Dawn", "Noon", "Smoke"), TestProgram.titles());
         TestProgram.onEdt(click);
         TestProgram.idle();
-        assertEquals(List.of("Smoke", "Noon", "Dawn"), titles());
+        assertEquals(List.of("Smoke", "Noon", "Dawn"), TestProgram.titles());
     }
 
     /**
@@ -121,8 +110,8 @@ class WindowTest {
 
     @Test
     void textFieldPopupCopiesAndPastes() throws Exception {
-        TestProgram.later(OptionsTest.menu(app, MusicClient.iEnterKey)::doClick);
-        JDialog d = OptionsTest.dialog(x -> x instanceof RegistrationDialog);
+        TestProgram.later(TestProgram.menuItem(MusicClient.iEnterKey)::doClick);
+        JDialog d = TestProgram.dialog(RegistrationDialog.class);
         JTextField key = TestProgram.find(d, JTextField.class, f -> f.isEditable());
         TestProgram.onEdt(() -> {
             key.setText("ABCD-1234");
