@@ -347,21 +347,15 @@ public class Filters {
 
     /** whether any song of the artist (in any role) is in the current filter */
     public static boolean checkArtist(NativeEngine engine, long ptr, Artist a) {
-        Group g = Groups.of(a);
-        synchronized (Core.data) {
-            if (g != null) {
-                for (SongRecord r : g.songs) {
-                    if (passes(r)) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }
+        return anyPasses(Groups.of(a));
     }
 
     public static boolean checkAlbum(NativeEngine engine, long ptr, Album a) {
-        Group g = Groups.of(a);
+        return anyPasses(Groups.of(a));
+    }
+
+    /** whether any song of the group is in the current filter */
+    static boolean anyPasses(Group g) {
         synchronized (Core.data) {
             if (g != null) {
                 for (SongRecord r : g.songs) {
