@@ -136,9 +136,11 @@ public class Analysis {
         }
     }
 
+    /** the analysis marks already live in the song records and the library file: nothing to gather */
     public static void stuffArchive(NativeEngine engine, long ptr) {
     }
 
+    /** the likeness of songs is computed from their tags when asked: there is no model to recalibrate */
     public static void calibrate(NativeEngine engine, long ptr) {
     }
 

@@ -313,9 +313,11 @@ public class Devices {
         return v;
     }
 
+    /** disk devices are always on: a folder added as a device is one */
     public static void enableDiskDevices() {
     }
 
+    /** there is no player hardware to drive */
     public static void enablePhilips() {
     }
 

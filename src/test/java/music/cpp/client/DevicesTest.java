@@ -30,7 +30,7 @@ class DevicesTest {
         player = dir.resolve("player").toFile();
         TestProgram.song(new File(player, "x/1.wav"), "Echo", "Far Band", "Away", "Pop");
         app = TestProgram.start(dir, music, 3);
-        devices = dir.resolve(".MusicMagic/devices/devices").toFile();
+        devices = new File(TestProgram.home(app), "devices/devices");
     }
 
     /** the node's songs in the table, the node selected */

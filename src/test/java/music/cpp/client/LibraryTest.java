@@ -31,8 +31,8 @@ class LibraryTest {
     @BeforeAll
     static void start() throws Exception {
         music = TestProgram.music(dir);
-        home = dir.resolve(".MusicMagic").toFile();
         app = TestProgram.start(dir, music, 3);
+        home = TestProgram.home(app);
         TestProgram.idle();
     }
 

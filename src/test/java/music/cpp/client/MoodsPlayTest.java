@@ -88,9 +88,15 @@ class MoodsPlayTest {
         TestProgram.menu(MusicClient.iSaveAsMood.replace("&", ""));
         TestProgram.typeInDialog("calm");
         TestProgram.click(MusicClient.iOK);
-        File mood = dir.resolve(".MusicMagic/moods/calm.m3u").toFile();
-        TestProgram.waitFor(mood::isFile, 20000);
-        assertTrue(Files.readAllLines(mood.toPath()).containsAll(Arrays.asList(TestProgram.path(1), TestProgram.path(2))));
+        File mood = new File(TestProgram.home(app), "moods/calm.m3u");
+        List<String> both = Arrays.asList(TestProgram.path(1), TestProgram.path(2));
+        TestProgram.waitFor(() -> {
+            try {
+                return Files.readAllLines(mood.toPath()).containsAll(both);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000);
 
         TestProgram.waitFor(() -> TestProgram.item(app.menubar, "calm") != null, 20000);
         TestProgram.menu("calm");

@@ -36,7 +36,7 @@ class StartTest {
     void unattendedAddFillsTheWindowAndMessagesGoToAFile() throws Exception {
         assertEquals("[Jazz, Rock]", TestProgram.onEdt(() -> app.genres.toString()).replaceAll("^\\[[^,]*, ", "["));
         TestProgram.menu("Check for updates...");
-        File messages = dir.resolve(".MusicMagic/messages.txt").toFile();
+        File messages = new File(TestProgram.home(app), "messages.txt");
         TestProgram.waitFor(() -> TestProgram.lines(messages) > 0, 20000);
         assertTrue(Files.readString(messages.toPath()).endsWith("] " + MusicClient.iUpdatesNotAvailable + "\n"));
     }

@@ -393,6 +393,11 @@ class TestProgram {
         return script;
     }
 
+    /** the program's home folder (where it keeps register.key) */
+    static File home(MusicClient app) {
+        return app.register_key.getParentFile();
+    }
+
     /** the number of lines in f, 0 while it cannot be read */
     static int lines(File f) {
         try {
