@@ -48,8 +48,7 @@ class ServicesTest {
 
     /** what the browser was given since the last call */
     static String browsed() throws Exception {
-        TestProgram.waitFor(browsed::exists, 10000);
-        Thread.sleep(200);
+        TestProgram.waitFor(() -> TestProgram.lines(browsed) > 0, 10000);
         String s = Files.readString(browsed.toPath()).trim();
         browsed.delete();
         return s;

@@ -213,7 +213,13 @@ class TagsTest {
         TestProgram.choose(MusicClient.iSaveImageAs);
         File out = new File(dir.toFile(), "saved.png");
         TestProgram.chooseFile(out);
-        TestProgram.waitFor(out::isFile, 20000);
+        TestProgram.waitFor(() -> {
+            try {
+                return ImageIO.read(out) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000);
         assertEquals(20, ImageIO.read(out).getHeight());
     }
 }
