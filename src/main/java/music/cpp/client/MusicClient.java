@@ -129,6 +129,9 @@ import java.util.Date;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import java.io.BufferedWriter;
+import java.security.Permission;
+import java.security.Policy;
+import java.security.ProtectionDomain;
 import java.security.SecureRandom;
 
 /**
@@ -1572,6 +1575,8 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
 		getContentPane().add(mainPanel);
 
+		// The close box only asks saveAndClose: a cancelled close leaves the window showing.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent evt) {
 				// saveAndClose runs only while the window is visible, so a close event on a hidden
@@ -2108,12 +2113,11 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				// Nothing was saved (cancelled or failed): there is no playlist to add.
 				if (file == null) return;
 				if (askAddPlaylists) {
-					// The first answer decides whether this playlist is added. The second is
-					// stored as askAddPlaylists and so decides whether the question is asked next
-					// time.
-					final boolean[] aresp = confirmAsk(iAskAddPlaylist, iDontShow, askAddPlaylists);
+					// The first answer decides whether this playlist is added. The second, the
+					// "don't ask again" box, stops the question from being asked next time.
+					final boolean[] aresp = confirmAsk(iAskAddPlaylist, iDontShow, !askAddPlaylists);
 					addPlaylistsToLibrary = aresp[0];
-					askAddPlaylists = aresp[1];
+					askAddPlaylists = !aresp[1];
 				}
 				if (addPlaylistsToLibrary) {
 					final UserPlaylist playlist = userEngine.addPlaylist(file.getAbsolutePath());
@@ -4848,6 +4852,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			tableTitle.setText("");
 			tableTitle2.setText("");
 			setButtons();
+			if (songs != null) updateCurrentList(songs);
 		}
 		else {
 			int n;
@@ -6982,14 +6987,13 @@ public class MusicClient extends JFrame implements ResizableWindow {
 						me.getX() <= win.getWidth() - close[2] &&
 						me.getY() >= close[1] && me.getY() <= close[2]){
 					// An undecorated window has no native close, so every WindowListener is sent
-					// windowClosing by hand before the window is hidden.
+					// windowClosing by hand; the window stays, as with the close box.
 					WindowListener[] list = win.getListeners(WindowListener.class);
 					if(list != null){
 						for(int i = 0; i < list.length; i++)
 							list[i].windowClosing(
 								new WindowEvent(win, WindowEvent.WINDOW_CLOSING));
 					}
-					win.setVisible(false);
 				}
 				else if(showMinimize && me.getX() >= win.getWidth() - minimize[0] &&
 						me.getX() <= win.getWidth() - minimize[2] &&
@@ -7305,7 +7309,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
     }
 
     /**
-     * Moves the table rows.
+     * Moves the table rows; a selected user playlist takes the new order.
      */
     void move(int rows[], int dir) {
         // Holds where each selected row ends up, in the same order as rows, so the selection can
@@ -7387,6 +7391,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
             for (int i = 0; i < startRows.length; i++) {
                 table.addRowSelectionInterval(startRows[i], startRows[i]);
             }
+            updateCurrentList(new Vector(Arrays.asList(playlistSongs(true))));
         }
     }
 
@@ -7485,6 +7490,8 @@ public class MusicClient extends JFrame implements ResizableWindow {
         if (StringUtil.endsWithIgnoreCase(name, ".m3u")) {
             name = name.substring(0, name.length() - 4);
         }
+        // As in play(), the library selection leaves a user playlist, which the list would overwrite.
+        if (getLibrarySelection() instanceof UserPlaylist) setLibrarySelection(viewEngine.getFilter());
         setList(v, true, STRINGS.expand("IDSTR_PLAYLIST_PATTERN",
                 new String[]{name}));
 
@@ -9751,6 +9758,11 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		if (s != null && s.length() > 0) {
 			serverInfo = s;
 		}
+		// With a security manager set, drag and drop hands out a file only where the policy lets
+		// the offering class read it, so the policy forbids nothing either.
+		Policy.setPolicy(new Policy() {
+			public boolean implies(ProtectionDomain domain, Permission permission) { return true; }
+		});
 		System.setSecurityManager(new InsecurityManager());
 
 		File devPlaylist = null;

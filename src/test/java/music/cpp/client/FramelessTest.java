@@ -6,13 +6,27 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 71: -noframe draws the window's own frame; a drag moves it (snapping to the screen edge) or resizes it. */
+/**
+ * Job 71: -noframe draws the window's own frame; a drag moves it (snapping to the screen edge) or
+ * resizes it. Job 3: its close corner, like the close box, asks about a changed playlist.
+ */
 class FramelessTest {
     @TempDir static Path dir;
+    static MusicClient app;
+
+    @BeforeAll
+    static void start() throws Exception {
+        app = TestProgram.start(dir, "-noframe", "-nopopups", "-noauto");
+    }
 
     static void mouse(MusicClient app, int id, int x, int y) throws Exception {
         TestProgram.onEdt(() -> app.dispatchEvent(new MouseEvent(app, id, System.currentTimeMillis(),
@@ -32,7 +46,6 @@ class FramelessTest {
 
     @Test
     void windowIsMovedSnappedAndResized() throws Exception {
-        MusicClient app = TestProgram.start(dir, "-noframe", "-nopopups", "-noauto");
         assertTrue(app.isUndecorated());
         TestProgram.onEdt(() -> app.setLocation(100, 100));
         TestProgram.idle();
@@ -45,5 +58,22 @@ class FramelessTest {
         Rectangle r = app.getBounds();
         drag(app, r.width - 3, r.height - 3, 40, 20);
         assertEquals(new Rectangle(r.x, r.y, r.width + 40, r.height + 20), app.getBounds());
+    }
+
+    /** job 3: the close corner and the close box, answered Cancel about a changed playlist, leave the window showing */
+    @Test
+    void closeCancelledKeepsTheWindow() throws Exception {
+        File f = dir.resolve("changed.m3u").toFile();
+        Files.write(f.toPath(), List.of());
+        TestProgram.onEdt(() -> app.userEngine.addPlaylist(f.getPath()).setDirty(true));
+        mouse(app, MouseEvent.MOUSE_PRESSED, app.getWidth() - 16, 8);
+        TestProgram.click(MusicClient.iCancel);
+        TestProgram.idle();
+        assertTrue(app.isShowing());
+        TestProgram.onEdt(() -> app.dispatchEvent(new WindowEvent(app, WindowEvent.WINDOW_CLOSING)));
+        TestProgram.click(MusicClient.iCancel);
+        TestProgram.idle();
+        assertTrue(app.isShowing());
+        assertNull(TestProgram.exits.status);
     }
 }

@@ -7,6 +7,9 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.FlavorTable;
+import java.awt.datatransfer.SystemFlavorMap;
+import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DragSourceAdapter;
 import java.awt.dnd.DragSourceDragEvent;
@@ -21,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -138,25 +142,38 @@ class PlaylistsTest {
         popup("new", MusicClient.iRevertPlaylist);
         TestProgram.waitFor(() -> app.table.getRowCount() == 2, 20000);
         assertEquals(List.of("Dawn", "Smoke"), TestProgram.titles());
-        // Ctrl+Down moves a song down in the view
+        // Ctrl+Down moves a song down in the view and in the playlist; deleting every row empties it
         TestProgram.onEdt(() -> app.table.setRowSelectionInterval(0, 0));
         TestProgram.key(app.table, KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK);
         assertEquals(List.of("Smoke", "Dawn"), TestProgram.titles());
+        popup("new", MusicClient.iSavePlaylist);
+        assertEquals("../music/b/1.wav", lines(f).get(2));
+        TestProgram.onEdt(() -> app.table.selectAll());
+        TestProgram.key(app.table, KeyEvent.VK_DELETE, 0);
+        popup("new", MusicClient.iSavePlaylist);
+        assertEquals(List.of("#EXTM3U"), lines(f));
     }
 
-    /** jobs 6 and 5: the list saved as a playlist and added to the library; a playlist file opened into the view */
+    /**
+     * jobs 6 and 5: the list saved as a playlist and added to the library, "don't ask again" ticked
+     * so the next one is added unasked; a playlist file opened into the view, leaving the selected
+     * playlist as it was
+     */
     @Test
     void saveListAsPlaylistAndOpenOne() throws Exception {
         library();
         File f = dir.resolve("saved.m3u").toFile();
         TestProgram.menu(MusicClient.iSaveAsPlaylist.replace("&", ""));
         TestProgram.chooseFile(f);
-        TestProgram.click(MusicClient.iYes);
+        assertFalse(TestProgram.find(TestProgram.dialog(MusicClient.iAskAddPlaylist), JCheckBox.class, b -> true).isSelected());
+        tickAndClick(MusicClient.iYes);
         TestProgram.waitFor(() -> TestProgram.treeRow("saved") >= 0, 20000);
         assertEquals(7, lines(f).size());
         assertEquals("#EXTM3U", lines(f).get(0));
+        TestProgram.menu(MusicClient.iSaveAsPlaylist.replace("&", ""));
+        TestProgram.chooseFile(dir.resolve("again.m3u").toFile());
+        TestProgram.waitFor(() -> TestProgram.treeRow("again") >= 0, 20000);
 
-        library();
         File open = dir.resolve("open.m3u").toFile();
         Files.write(open.toPath(), Arrays.asList("#EXTM3U", "music/b/1.wav", new File(music, "a/2.wav").getPath()));
         TestProgram.menu(MusicClient.iOpenPlaylist);
@@ -164,9 +181,24 @@ class PlaylistsTest {
         TestProgram.waitFor(() -> app.table.getRowCount() == 2, 20000);
         assertEquals(List.of("Smoke", "Noon"), TestProgram.titles());
         assertTrue(TestProgram.onEdt(() -> app.tableTitle.getText()).contains("open"));
+        TestProgram.selectInTree("again");
+        TestProgram.waitFor(() -> app.table.getRowCount() == 3, 20000);
     }
 
-    /** job 64: a song dragged out of the table (pressed and moved with the mouse) is offered as its file */
+    /** what the JDK hands another program that drops t: the data of each native format, joined */
+    static String toAnotherProgram(Transferable t) throws Exception {
+        Class<?> c = Class.forName("sun.awt.datatransfer.DataTransferer");
+        Object d = c.getMethod("getInstance").invoke(null);
+        Map<Long, DataFlavor> formats = (Map<Long, DataFlavor>) c.getMethod("getFormatsForTransferable", Transferable.class,
+            FlavorTable.class).invoke(d, t, SystemFlavorMap.getDefaultFlavorMap());
+        StringBuilder s = new StringBuilder();
+        for (Map.Entry<Long, DataFlavor> f : formats.entrySet())
+            s.append(new String((byte[]) c.getMethod("translateTransferable", Transferable.class, DataFlavor.class, long.class)
+                .invoke(d, t, f.getValue(), f.getKey())));
+        return s.toString();
+    }
+
+    /** job 64: a song dragged out of the table (pressed and moved with the mouse) is offered as its file, to another program too */
     @Test
     void dragSongsOutAsFiles() throws Exception {
         library();
@@ -175,14 +207,10 @@ class PlaylistsTest {
             Point o = app.table.getLocationOnScreen();
             return new Point(o.x + c.x + c.width / 2, o.y + c.y + c.height / 2);
         });
-        AtomicReference<Object> offered = new AtomicReference<>();
+        AtomicReference<Transferable> offered = new AtomicReference<>();
         DragSourceAdapter l = new DragSourceAdapter() {
             public void dragMouseMoved(DragSourceDragEvent e) {
-                try {
-                    offered.compareAndSet(null, e.getDragSourceContext().getTransferable().getTransferData(DataFlavor.javaFileListFlavor));
-                } catch (Exception x) {
-                    offered.set(x);
-                }
+                offered.compareAndSet(null, e.getDragSourceContext().getTransferable());
             }
         };
         DragSource.getDefaultDragSource().addDragSourceMotionListener(l);
@@ -196,7 +224,8 @@ class PlaylistsTest {
         r.keyRelease(KeyEvent.VK_ESCAPE);
         r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         DragSource.getDefaultDragSource().removeDragSourceMotionListener(l);
-        assertEquals(Arrays.asList(new File(TestProgram.path(1))), offered.get());
+        assertEquals(Arrays.asList(new File(TestProgram.path(1))), offered.get().getTransferData(DataFlavor.javaFileListFlavor));
+        assertTrue(toAnotherProgram(offered.get()).contains(TestProgram.path(1)));
     }
 
     /** job 6 cancelled: nothing is asked and nothing fails */
