@@ -20,6 +20,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -191,10 +192,10 @@ class PlaylistsTest {
         Object d = c.getMethod("getInstance").invoke(null);
         Map<Long, DataFlavor> formats = (Map<Long, DataFlavor>) c.getMethod("getFormatsForTransferable", Transferable.class,
             FlavorTable.class).invoke(d, t, SystemFlavorMap.getDefaultFlavorMap());
+        Method translate = c.getMethod("translateTransferable", Transferable.class, DataFlavor.class, long.class);
         StringBuilder s = new StringBuilder();
         for (Map.Entry<Long, DataFlavor> f : formats.entrySet())
-            s.append(new String((byte[]) c.getMethod("translateTransferable", Transferable.class, DataFlavor.class, long.class)
-                .invoke(d, t, f.getValue(), f.getKey())));
+            s.append(new String((byte[]) translate.invoke(d, t, f.getValue(), f.getKey())));
         return s.toString();
     }
 
