@@ -522,6 +522,7 @@ public class Search extends JDialog implements ResizableWindow
 	{
 		if (operation == ALBUMS && !client.showAlbumsView)
 			operation = ARTISTS;
+		last = operation;
 		switch (operation)
 		{
 		case ARTISTS:

@@ -3,6 +3,7 @@ package music.cpp.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -157,6 +158,9 @@ class MixesTest {
         assertFalse(TestProgram.popupItem(MusicClient.iSimilarArtists).isEnabled());
         TestProgram.choose(MusicClient.iViewSelectedArtists);
         Search s = TestProgram.dialog(Search.class);
+        // the mouse passing over the selected mode's button keeps the results
+        TestProgram.onEdt(() -> s.bArtists.dispatchEvent(new MouseEvent(s.bArtists, MouseEvent.MOUSE_ENTERED,
+            System.currentTimeMillis(), 0, 2, 2, 0, false)));
         assertEquals(1, s.matches.size());
         assertEquals("Stone Band", s.matches.get(0).toString());
         TestProgram.onEdt(() -> s.dispose());
