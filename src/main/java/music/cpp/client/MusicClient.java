@@ -4798,9 +4798,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			playlist.setDirty(true);
 			TreePath path = libraryTree.getSelectionPath();
 			if (path != null) {
-				// The node is reloaded so the tree shows the new contents. A null path then clears
-				// the selection.
-				libraryTreeModel.reload((TreeNode) path.getLastPathComponent());
+				// The node is repainted, not reloaded: a reload would clear the tree's selection and
+				// show the library. A null path then clears the selection.
+				libraryTreeModel.nodeChanged((TreeNode) path.getLastPathComponent());
 			}
 			
 			// Refresh library selection

@@ -3,6 +3,7 @@ package music.cpp.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -143,12 +144,22 @@ class PlaylistsTest {
         popup("new", MusicClient.iRevertPlaylist);
         TestProgram.waitFor(() -> app.table.getRowCount() == 2, 20000);
         assertEquals(List.of("Dawn", "Smoke"), TestProgram.titles());
-        // Ctrl+Down moves a song down in the view and in the playlist; deleting every row empties it
+        // Ctrl+Down, twice from the keyboard, moves a song two places down in the view and in the
+        // playlist, which stays selected with the song; deleting every row empties it
+        library();
+        TestProgram.onEdt(() -> app.table.setRowSelectionInterval(2, 2));
+        dropOn("new");
+        TestProgram.selectInTree("new");
         TestProgram.onEdt(() -> app.table.setRowSelectionInterval(0, 0));
-        TestProgram.key(app.table, KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK);
-        assertEquals(List.of("Smoke", "Dawn"), TestProgram.titles());
+        TestProgram.onEdt(() -> app.table.requestFocusInWindow());
+        TestProgram.waitFor(app.table::hasFocus, 5000);
+        for (int i = 0; i < 2; i++)
+            TestProgram.key(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(List.of("Smoke", "Noon", "Dawn"), TestProgram.titles());
+        assertEquals(2, TestProgram.onEdt(() -> app.table.getSelectedRow()));
+        assertEquals(TestProgram.treeRow("new"), TestProgram.onEdt(() -> app.libraryTree.getMinSelectionRow()));
         popup("new", MusicClient.iSavePlaylist);
-        assertEquals("../music/b/1.wav", lines(f).get(2));
+        assertEquals("../music/a/1.wav", lines(f).get(6));
         TestProgram.onEdt(() -> app.table.selectAll());
         TestProgram.key(app.table, KeyEvent.VK_DELETE, 0);
         popup("new", MusicClient.iSavePlaylist);
