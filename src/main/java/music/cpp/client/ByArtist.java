@@ -33,10 +33,12 @@ public class ByArtist implements ListGenerator {
 		Sorter sorter = new Sorter() {
 			public int compare(Object o1, Object o2) {
 				// Orders by name ignoring punctuation. Equal names on the same Album object are
-				// ordered by track number. Equal names on different albums compare as 0.
+				// ordered by track number, equal names on different albums by file.
 				int c = StringUtil.compareToIgnorePunctuation(((Song)o1).name(), ((Song)o2).name());
 				if (c == 0 && ((Song)o1).album() == ((Song)o2).album())
 					c = ((Song)o1).track() - ((Song)o2).track();
+				else if (c == 0)
+					c = ((Song)o1).mp3().compareTo(((Song)o2).mp3());
 				return c;
 			}
 		};

@@ -35,10 +35,10 @@ public class ClipboardUtil
     else
         menu.addSeparator();
   
-    // Index 1 is Copy because Cut is added first. For a JPasswordField neither is added, and index
-    // 1 is Delete.
+    // Index 1 is Copy because Cut is added first. A JPasswordField has no Copy, so nothing is added.
     JMenuItem m = (JMenuItem) createPopupMenu(text).getSubElements()[1];
-    menu.add(m);
+    if (!(text instanceof JPasswordField))
+      menu.add(m);
     
     return menu;
   }

@@ -10,16 +10,14 @@ import java.io.IOException;
 public class DefaultWindowsViewer {
 
 	/**
-	 * Returns false only when no open command was found for the file's extension. Otherwise it
-	 * launches and returns true, even if the launch fails, because open ignores IOException.
+	 * Returns false when no open command was found for the file's extension or the launch fails.
 	 */
 	static public boolean execute(String wefile) {
 		File file = new File(wefile);
 		DefaultWindowsViewer viewer = new DefaultWindowsViewer(file);
 		if (viewer.command == null)
 			return false;
-		viewer.open(wefile);
-		return true;
+		return viewer.open(wefile);
 	}
 
 	private String command = null;
@@ -85,11 +83,11 @@ public class DefaultWindowsViewer {
 	}
 
 	/**
-	 *  calls the viewer for the given file
+	 *  calls the viewer for the given file; false when it could not be launched
 	 */
-	public void open(String file) {
+	public boolean open(String file) {
 		if (command == null)
-			return;
+			return false;
 
 		// The command line might contain a %1 or %L, etc. replacement
 		// variable that corresponds to the document we are opening
@@ -98,7 +96,7 @@ public class DefaultWindowsViewer {
 		String c = null;
 		int i = command.indexOf("%");
 		if (i == -1)
-			c = command + " " + file;
+			c = command + " \"" + file + "\"";
 		else { // Take out the first %<x> section.
 			// Only %1, %l and %L are replaced by the file. Any other %x keeps its text and gets
 			// the file inserted in front of it.
@@ -122,7 +120,10 @@ public class DefaultWindowsViewer {
 
 		try {
 			Runtime.getRuntime().exec(c);
-		} catch (java.io.IOException e) {}
+		} catch (java.io.IOException e) {
+			return false;
+		}
+		return true;
 	}
 
 	private void determineCommand() throws NativeCodeException {
@@ -173,8 +174,8 @@ public class DefaultWindowsViewer {
 	}
 
 	/**
-	 * The name is looked up as a value under the NT key first, then under the other key. A result
-	 * that still holds a % is looked up again, using the whole result as the name.
+	 * The name is looked up as a value under the NT key first, then under the other key. Each
+	 * %name% in the result is replaced by its own value; an unknown one gives null.
 	 */
 	private String getEnvValue(String name) throws NativeCodeException {
 		// Determine whether we run on Windows 95 or NT
@@ -190,8 +191,10 @@ public class DefaultWindowsViewer {
 		}
 		// The value may itself contain % placeholders; try again to expand.
 
-		if (retval != null && retval.indexOf('%') >= 0) {
-			return getEnvValue(retval);
+		while (retval != null && retval.indexOf('%') >= 0) {
+			int a = retval.indexOf('%'), b = retval.indexOf('%', a + 1);
+			String value = b > a ? getEnvValue(retval.substring(a + 1, b)) : null;
+			retval = value == null ? null : retval.substring(0, a) + value + retval.substring(b + 1);
 		}
 
 		return retval;

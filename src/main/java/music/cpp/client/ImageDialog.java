@@ -169,8 +169,8 @@ public class ImageDialog extends JDialog
 		getContentPane ().add ("South", s2);
 		pack ();
 		setLocationRelativeTo (client);
+		SwingUtilities.invokeLater (new Runnable () { public void run () { toFront (); }});
 		// The dialog is modal, so this blocks until OK or Cancel hides it.
 		setVisible (true);
-		SwingUtilities.invokeLater (new Runnable () { public void run () { toFront (); }});
 	}
 }

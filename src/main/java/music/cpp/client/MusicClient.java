@@ -16,6 +16,8 @@ import java.awt.event.MouseMotionAdapter;
 import java.awt.event.MouseMotionListener;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.DateFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
@@ -1035,7 +1037,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
                     } catch (UnsupportedFlavorException ufe) {
                         dtc.dropComplete(false);
                     }
-                    break;
+                    return;
                 }
             }
             dtde.rejectDrop();
@@ -1314,9 +1316,8 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			// Preferences are read before the engine is built, so any values they load are in
 			// place when the options below are passed. Read failures are logged and startup goes
 			// on with the current values.
-			try {
-				DataInputStream is = 
-					new DataInputStream(new FileInputStream(this.config));
+			try (DataInputStream is =
+					new DataInputStream(new FileInputStream(this.config))) {
 				readExternal(is);
 				is.close();
 			} catch (Throwable ex) {
@@ -1630,7 +1631,10 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		// A positive width below the minimum is raised to it; zero means use half the screen, at
 		// least the minimum; a negative width is left as it is.
 		if (width > 0) {
-			if (width < m.width) width = m.width;
+			if (width < m.width) {
+				width = m.width;
+				defaulted = true;
+			}
 		}
 		else if (width == 0) {
 			width = Math.max(m.width, d.width/2);
@@ -1648,8 +1652,8 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			defaulted = true;	
 		}
 
-		// setSize runs only when the defaulted flag is set; a width raised to the minimum alone
-		// does not set that flag.
+		// setSize runs only when the defaulted flag is set, also by a width or height raised to
+		// the minimum.
 		if (defaulted)
 			setSize(new Dimension(width, height));
 
@@ -1985,6 +1989,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					if (!(c instanceof JTextComponent)) return;
 					JTextComponent tc = (JTextComponent)c;
 					String paste = getClipboardString();
+					if (paste == null) return;
 					int selectionStart = tc.getSelectionStart();
 					int selectionEnd = tc.getSelectionEnd();
 					String text = tc.getText();
@@ -2496,7 +2501,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					// first. updateGenres runs in finally so the genre list is refreshed even if
 					// the morph throws.
 					if (!restrictToGenre) viewEngine.setGenres(null);
-					newPlaylist = viewEngine.morphPlaylist(playlistSongs, genrePreference, oldMorph, restrictDuplicateArtistCount, dupArtistType);
+					newPlaylist = viewEngine.morphPlaylist(playlistSongs, percent, oldMorph, restrictArtistCount ? restrictDuplicateArtistCount : 0, dupArtistType);
 				} finally {
 					NativeEngine.unlock();
 					updateGenres();
@@ -2688,6 +2693,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
     if ( edit != null ) {
       edit.setEnabled( enabled );
     }
+    view.setEnabled( enabled );
     library.setEnabled( enabled );
     search.setEnabled( enabled );
     moods.setEnabled( enabled );
@@ -3739,7 +3745,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
                         boolean[] ba = confirmAsk(iAskDeletePlaylist,iDeleteFromDisk,false);
                         if (ba[0]) {
                            deletePlaylist(p);
-                           if (ba[1]) {
+                           if (ba[1] && p.file != null) {
                               p.file.delete();
                            }
                            setSongs(null,true);
@@ -3833,7 +3839,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
                               boolean[] ba = confirmAsk(iAskDeletePlaylist,iDeleteFromDisk,false);
                               if (ba[0]) {
                                  deletePlaylist(p);
-                                 if (ba[1]) {
+                                 if (ba[1] && p.file != null) {
                                     p.file.delete();
                                  }
                                  setSongs(null,true);
@@ -4114,7 +4120,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
                   }
                }
             });
-      gbl.setConstraints(imagePanel,cc);
+      gbl.setConstraints(imageLabel,cc);
       imagePanel.add(imageLabel);
       // The image panel is added only if images are enabled when this panel is built.
       if (showImages) {
@@ -5320,7 +5326,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				// Don't request it 
 				restrictDuplicateArtistCount = 0;
 			}
-			playlist = viewEngine.playlist(songs, level, variety, playlistSize, playlistType, duplicateLimit, dupArtistType);
+			playlist = viewEngine.playlist(songs, level, variety, playlistSize, playlistType, restrictDuplicateArtistCount, dupArtistType);
 			
 			restrictDuplicateArtistCount = duplicateLimit;
 		}
@@ -5363,7 +5369,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			int restore=restrictDuplicateArtistCount;
 			if (!restrictArtistCount) restrictDuplicateArtistCount=0;
 			songResults=viewEngine.playlist(
-			songList,oldOption,variety,playlistSize,playlistType,restore,dupArtistType);
+			songList,oldOption,variety,playlistSize,playlistType,restrictDuplicateArtistCount,dupArtistType);
 			// The field is put back to its saved value after the call.
 			restrictDuplicateArtistCount=restore;
 		} finally {
@@ -5391,7 +5397,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				bsongs.songsLike, bsongs.songs,
 				bsongs.positive, bsongs.negative, bsongs.exclude,
 				genrePreference, variety, playlistSize, playlistType,
-				restore, dupArtistType);
+				restrictDuplicateArtistCount, dupArtistType);
 			restrictDuplicateArtistCount=restore;
 		} finally {
 			NativeEngine.unlock();
@@ -5671,9 +5677,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				}
 				this.albums.addElement(album);
 			}
-			// selectedAlbums must be non-null here whenever albums are shown. The local copy saved
-			// above keeps the old selection while the list is cleared and refilled.
-			if (showAlbumsView) for (int i=0;i<selectedAlbums.length;++i) {
+			// selectedAlbums is null while no album was ever selected with the albums shown. The local
+			// copy saved above keeps the old selection while the list is cleared and refilled.
+			if (showAlbumsView && selectedAlbums!=null) for (int i=0;i<selectedAlbums.length;++i) {
 				int index=Util.indexOf(this.albums,selectedAlbums[i]);
 				if (index>=0) {
 					suppressAlbums=true;
@@ -6296,9 +6302,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			writeExternal(r);
 			r.close();
 			r = null;
-			config.delete();
-			if(!f.renameTo(config))
-				;
+			Files.move(f.toPath(), config.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch(Exception ioe) {
 			App.logException(ioe);
 			if(r != null)
@@ -7574,8 +7578,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
         Vector v = new Vector();
 
-        try {
-            LineNumberReader reader = new LineNumberReader(new FileReader(file));
+        try (LineNumberReader reader = new LineNumberReader(new FileReader(file))) {
 
             Vector notInLibrary = new Vector();
             Vector missingFiles = new Vector();
@@ -8314,7 +8317,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
   class StringContainer implements ObjectContainer {
     String value = null;
-    boolean set = false;
+    volatile boolean set = false;
   }
 
   class BooleanContainerAsk extends BooleanContainer {
@@ -8323,12 +8326,12 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
   class BooleanContainer implements ObjectContainer {
     boolean value = false;
-    boolean set = false;
+    volatile boolean set = false;
   }
 
   class IntContainer implements ObjectContainer {
     int value = 0;
-    boolean set = false;
+    volatile boolean set = false;
   }
 
   interface ObjectContainer {
@@ -8594,6 +8597,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
         DialogUtil.centerDialog(MusicClient.this, d);
         d.setResizable(false);
         d.setVisible(true);
+        d.dispose();
       }
       void yes(boolean o, String in) {
         if (result instanceof BooleanContainer) {
@@ -9085,7 +9089,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
       StringBuffer sizeStr = new StringBuffer();
       long mb = bytes / (1024*1024);
       if (mb > 1024) {
-        long gb = (mb / 1024), dec = (mb % 1024) * 10 / 1024;
+        long gb = (mb / 1024), dec = (mb % 1024) * 100 / 1024;
         sizeStr.append(StringUtil.l2ac(gb));
         if (dec != 0) {
           sizeStr.append(".");

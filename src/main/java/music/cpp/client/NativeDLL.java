@@ -278,7 +278,7 @@ public class NativeDLL {
             return false;
         }
 
-        return attemptExplicit(subDirectory, givenFilename, libPath);
+        return attemptExplicit(subDirectory, givenFilename, libPath + File.separator);
     }
 
     /**

@@ -127,7 +127,7 @@ public class PlatinumBorder implements Border {
 						g.setColor(skin.bgColor);
 						// Paints bgColor from the scrollbar's left edge inside the right inset, so
 						// the list fill does not show around a visible vertical scrollbar.
-						g.fillRect(width-sb.getWidth()-skin.listInsets.right,y+skin.listInsets.top,width-skin.listInsets.right,height-skin.listInsets.bottom);
+						g.fillRect(width-sb.getWidth()-skin.listInsets.right,y+skin.listInsets.top,sb.getWidth(),height-skin.listInsets.bottom-y-skin.listInsets.top);
 					}
 				}
 				break;

@@ -243,7 +243,7 @@ public class Search extends JDialog implements ResizableWindow
 
 		addWindowListener(new WindowAdapter()
 						  {
-							  public void windowClosing(WindowEvent evt) { Search.this.cleanup(); }
+							  public void windowClosing(WindowEvent evt) { Search.this.close(); }
 						  });
 
 		// Preset results are added as given, not wrapped in proxies.

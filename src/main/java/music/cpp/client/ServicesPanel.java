@@ -115,7 +115,7 @@ public class ServicesPanel extends JPanel {
 					}else{
 						client.showMessage(iUnableStartServer);
 					}
-					show.setEnabled(true);
+					show.setEnabled(client.isMMServerRunning());
 				}else{
 					client.stopMMServer();
 					for(int i = 0; i < 10 && client.isMMServerRunning(); i++){

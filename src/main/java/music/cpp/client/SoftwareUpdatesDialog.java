@@ -58,6 +58,7 @@ public class SoftwareUpdatesDialog extends JDialog {
 		pack();
 		setLocationRelativeTo(client);
 		setVisible(true);
+		dispose();
 	}
 
 }

@@ -91,5 +91,6 @@ public class SongInfoDialog extends JDialog {
         DialogUtil.centerDialog(client, this);
         setResizable(false);
         setVisible(true);
+        dispose();
     }
 }

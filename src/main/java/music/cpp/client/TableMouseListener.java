@@ -29,6 +29,7 @@ class TableMouseListener extends MouseAdapter
 	{
 		int column = client.table.columnAtPoint(event.getPoint());
 		int row = client.table.rowAtPoint(event.getPoint());
+		if (row < 0 || column < 0) return;
 		client.table.getValueAt(row, column);
 
 		//	A click in the "Enabled" column toggles the song

@@ -91,6 +91,7 @@ public class TipsDialog extends JDialog {
         pack();
         setLocationRelativeTo(client);
         setVisible(true);
+        dispose();
     }
 
     String getTip(int t) {

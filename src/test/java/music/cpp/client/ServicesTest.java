@@ -31,7 +31,9 @@ class ServicesTest {
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        app = TestProgram.start(dir, TestProgram.music(dir), 3, "-mmserver", String.valueOf(port));
+        File music = TestProgram.music(dir);
+        TestProgram.wav(new File(music, "c/long.wav"), 1536L << 20);
+        app = TestProgram.start(dir, music, 4, "-mmserver", String.valueOf(port));
         browsed = dir.resolve("browsed.txt").toFile();
         File script = TestProgram.recorder(dir.resolve("browser.sh").toFile(), browsed);
         ConfigDialog d = OptionsTest.options(app, ConfigDialog.iApplications);
@@ -104,7 +106,8 @@ class ServicesTest {
         TestProgram.press(TestProgram.message(MusicClient.iAskViewReport), MusicClient.iYes);
         assertEquals(report.getAbsolutePath(), browsed());
         String html = Files.readString(report.toPath());
-        assertTrue(html.contains("<TD>Songs</TD><TD>3</TD>"));
+        assertTrue(html.contains("<TD>Songs</TD><TD>4</TD>"));
+        assertTrue(html.contains("<TD>Disk space</TD><TD>1.50GB</TD>"));
         assertTrue(html.matches("(?s).*<B>Blue Trio</B><BR>\\s*(&nbsp;)+Late Set<BR>.*<B>Stone Band</B><BR>\\s*(&nbsp;)+First Light<BR>.*"));
     }
 }

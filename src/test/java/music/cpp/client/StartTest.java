@@ -28,7 +28,9 @@ class StartTest {
 
     @BeforeAll
     static void start() throws Exception {
-        app = TestProgram.start(dir, TestProgram.music(dir), 3, "-noanalysis");
+        File music = TestProgram.music(dir);
+        TestProgram.song(new File(music, "c/1.wav"), "Dawn", "Stone Band", "Live", "Rock");
+        app = TestProgram.start(dir, music, 4, "-noanalysis");
         TestProgram.idle();
     }
 
@@ -43,15 +45,22 @@ class StartTest {
 
     @Test @Order(2)
     void statusBarCountsTheSongs() throws Exception {
-        assertEquals("Songs: 3 (0 ready, 3 to analyze)", TestProgram.onEdt(() -> app.statusBar.label.getText()));
+        assertEquals("Songs: 4 (0 ready, 4 to analyze)", TestProgram.onEdt(() -> app.statusBar.label.getText()));
     }
 
     @Test @Order(3)
     void browseGenreArtistAlbumSongs() throws Exception {
+        // an artist chosen while the albums are hidden, before any album was selected: shown
+        // again, the albums are refilled when a genre is chosen
+        WindowTest.choose(MusicClient.iShowAlbums);
+        TestProgram.onEdt(() -> app.artistList.setSelectedIndex(app.artists.indexOf(find(app.artists.toArray(), "Stone Band"))));
+        WindowTest.choose(MusicClient.iShowAlbums);
         TestProgram.onEdt(() -> app.genreList.setSelectedIndex(app.genres.indexOf(find(app.genres.toArray(), "Rock"))));
         assertEquals("[All (1 contributor), Stone Band]", TestProgram.onEdt(() -> app.artists.toString()));
         TestProgram.onEdt(() -> app.artistList.setSelectedIndex(1));
-        assertEquals("[All (1 album), First Light]", TestProgram.onEdt(() -> app.albums.toString()));
+        assertEquals("[All (2 albums), First Light, Live]", TestProgram.onEdt(() -> app.albums.toString()));
+        // the artist's songs of one name on two albums are both listed
+        assertEquals(List.of("Dawn", "Dawn", "Noon"), TestProgram.titles());
         TestProgram.onEdt(() -> app.albumList.setSelectedIndex(1));
         TestProgram.idle();
         assertEquals(List.of("Dawn", "Noon"), TestProgram.titles());
@@ -76,7 +85,7 @@ class StartTest {
     void searchArtistsAlbumsAndSongs() throws Exception {
         TestProgram.key(app.table, KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK);
         Search search = TestProgram.dialog(Search.class);
-        assertEquals("[Dawn (Stone Band), Noon (Stone Band)]", TestProgram.onEdt(() -> query(search, "n", search.bSongs)));
+        assertEquals("[Dawn (Stone Band), Dawn (Stone Band), Noon (Stone Band)]", TestProgram.onEdt(() -> query(search, "n", search.bSongs)));
         assertEquals("[Blue Trio]", TestProgram.onEdt(() -> query(search, "trio", search.bArtists)));
         assertEquals("[Late Set (Blue Trio)]", TestProgram.onEdt(() -> query(search, "late", search.bAlbums)));
         TestProgram.onEdt(() -> query(search, "smoke", search.bSongs));

@@ -8,9 +8,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -86,20 +85,25 @@ class TestProgram {
     /** a second of silence as a 16-bit mono WAV file with these tags */
     static File song(File f, String title, String artist, String album, String genre) throws Exception {
         Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
-        f.getParentFile().mkdirs();
-        int n = 16000;
-        try (DataOutputStream o = new DataOutputStream(new FileOutputStream(f))) {
-            o.writeBytes("RIFF"); o.writeInt(Integer.reverseBytes(36 + n)); o.writeBytes("WAVEfmt ");
-            o.writeInt(Integer.reverseBytes(16)); o.writeShort(0x0100); o.writeShort(0x0100);
-            o.writeInt(Integer.reverseBytes(8000)); o.writeInt(Integer.reverseBytes(16000));
-            o.writeShort(0x0200); o.writeShort(0x1000);
-            o.writeBytes("data"); o.writeInt(Integer.reverseBytes(n)); o.write(new byte[n]);
-        }
+        wav(f, 16000);
         AudioFile af = AudioFileIO.read(f);
         Tag t = af.getTagOrCreateAndSetDefault();
         t.setField(FieldKey.TITLE, title); t.setField(FieldKey.ARTIST, artist);
         t.setField(FieldKey.ALBUM, album); t.setField(FieldKey.GENRE, genre);
         af.commit();
+        return f;
+    }
+
+    /** n bytes of silence as an untagged 16-bit mono WAV file, sparse past its header */
+    static File wav(File f, long n) throws Exception {
+        f.getParentFile().mkdirs();
+        try (RandomAccessFile o = new RandomAccessFile(f, "rw")) {
+            o.writeBytes("RIFF"); o.writeInt(Integer.reverseBytes((int) (36 + n))); o.writeBytes("WAVEfmt ");
+            o.writeInt(Integer.reverseBytes(16)); o.writeShort(0x0100); o.writeShort(0x0100);
+            o.writeInt(Integer.reverseBytes(8000)); o.writeInt(Integer.reverseBytes(16000));
+            o.writeShort(0x0200); o.writeShort(0x1000);
+            o.writeBytes("data"); o.writeInt(Integer.reverseBytes((int) n)); o.setLength(44 + n);
+        }
         return f;
     }
 
