@@ -34,8 +34,7 @@ class AutoTagsTableSorter implements Sorter {
         case 1:
           result = a1.file.getName().compareTo(a2.file.getName()); break;
         case 2:
-          result = MusicClient.fields[a1.field].compareTo
-            (MusicClient.fields[a2.field]); break;
+          result = ((String) a1.getRow(0)[2]).compareTo((String) a2.getRow(0)[2]); break;
         case 3:
           result = a1.oldValue.compareTo
             (a2.oldValue); break;
