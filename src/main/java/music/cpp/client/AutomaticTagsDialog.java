@@ -158,6 +158,14 @@ public class AutomaticTagsDialog extends JDialog {
           // mode, can be edited.
           return mode == FIX_TAGS && col == 4 || mode == RENAME_FILES && col == 1;
         }
+
+        @Override
+        public void setValueAt(Object value, int row, int col) {
+          super.setValueAt(value, row, col);
+          // An edited cell is a new value, so it goes into the row that apply() passes on. Model
+          // row i is rows index i.
+          ((AutoTagsTableRow) rows.elementAt(row)).newValue = (String) value;
+        }
       };
 
     table = new JTable(model) {
@@ -876,6 +884,12 @@ public class AutomaticTagsDialog extends JDialog {
     // if the progress window is still up and running then bail
     if (client.progress != null) {
       return false;
+    }
+    // the options are taken as they stand now, since the pattern may have been applied before
+    // they were changed
+    if (mode == RENAME_FILES) {
+      doCopy = copy.isSelected();
+      doRemoveDirs = removeDirs.isSelected();
     }
 
     Vector updatedSongs = new Vector();

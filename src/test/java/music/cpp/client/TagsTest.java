@@ -160,6 +160,19 @@ class TagsTest {
         assertFalse(new File(music, "d").exists());
         select("Wind");
         assertEquals(moved.getAbsolutePath(), TestProgram.path(TestProgram.onEdt(() -> app.table.getSelectedRow())));
+        // the next dialog applies that pattern at once: the option and the new name chosen after it count
+        select("Noon");
+        TestProgram.key(app.table, KeyEvent.VK_M, KeyEvent.CTRL_MASK);
+        AutomaticTagsDialog again = TestProgram.dialog(AutomaticTagsDialog.class);
+        TestProgram.waitFor(() -> again.ok.isEnabled(), 20000);
+        File copied = dir.resolve("kept/Noon.wav").toFile();
+        TestProgram.onEdt(() -> {
+            again.copy.setSelected(true);
+            again.table.setValueAt(copied.getPath(), 0, 1);
+            again.ok.doClick();
+        });
+        assertTrue(copied.isFile());
+        assertTrue(new File(music, "a/2.wav").isFile());
     }
 
     @Test
