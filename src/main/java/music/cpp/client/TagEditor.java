@@ -482,9 +482,9 @@ public class TagEditor extends JDialog {
 		constraints1.gridy = 0;
 		constraints1.weightx = 0;
 		constraints1.fill = GridBagConstraints.BOTH;
-		constraints1.gridheight = 4;
+		constraints1.gridheight = 5;
 
-		pb2 = new JPanel(new GridLayout(4, 1, 4, 4)) {
+		pb2 = new JPanel(new GridLayout(5, 1, 4, 4)) {
 			public Dimension getPreferredSize() {
 				Dimension dim = super.getPreferredSize();
 				dim.width = 40;
@@ -923,9 +923,10 @@ public class TagEditor extends JDialog {
 			lyricsField.setCaretPosition(0);
 		}
 		else if (selection.length > 1) {
-			// With several tracks, title, track, artist, album, genre and year are disabled, so
-			// setValues leaves each song's own value alone. The check boxes re-enable artist,
-			// album, genre or year. Every enabled field is then copied into all selected songs.
+			// With several tracks, every field is disabled, so setValues leaves each song's own
+			// value alone. The check boxes re-enable artist, album, genre, year, composer,
+			// lyricist, orchestra, conductor or publisher. Every enabled field is then copied into
+			// all selected songs.
 			info1.setText(iMultiSelect);
 			info2.setText(iMultiSelect);
 			titleField.setEnabled(false);
@@ -934,13 +935,13 @@ public class TagEditor extends JDialog {
 			albumField.setEnabled(false);
 			genreField.setEnabled(false);
 			yearField.setEnabled(false);
-			composerField.setEnabled(true);
-			lyricistField.setEnabled(true);
-			orchestraField.setEnabled(true);
-			conductorField.setEnabled(true);
-			publisherField.setEnabled(true);
-			commentsField.setEnabled(true);
-			lyricsField.setEnabled(true);
+			composerField.setEnabled(false);
+			lyricistField.setEnabled(false);
+			orchestraField.setEnabled(false);
+			conductorField.setEnabled(false);
+			publisherField.setEnabled(false);
+			commentsField.setEnabled(false);
+			lyricsField.setEnabled(false);
 			pb1.add(artistBox);
 			pb1.add(albumBox);
 			pb1.add(genreBox);

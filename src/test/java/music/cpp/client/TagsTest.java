@@ -13,7 +13,9 @@ import java.nio.file.Path;
 import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
+import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -35,7 +37,9 @@ class TagsTest {
     @BeforeAll
     static void start() throws Exception {
         music = TestProgram.music(dir);
-        TestProgram.song(new File(music, "c/Zed Band/07 - Rain.wav"), "x", "Zed Band", "Sky", "Pop");
+        AudioFile rain = AudioFileIO.read(TestProgram.song(new File(music, "c/Zed Band/07 - Rain.wav"), "x", "Zed Band", "Sky", "Pop"));
+        rain.getTag().setField(FieldKey.COMMENT, "Wet");
+        rain.commit();
         TestProgram.song(new File(music, "d/Old/song.wav"), "Wind", "Gale", "Air", "Pop");
         File mark = TestProgram.song(new File(music, "e/mark.wav"), "Marked", "Gale", "Air", "Pop");
         TestProgram.song(new File(music, "f/art.wav"), "Framed", "Gale", "Air", "Pop");
@@ -130,8 +134,21 @@ class TagsTest {
             at.ok.doClick();
         });
         settle();
-        // the editor reloads the changed song in its own row: saving both keeps the other's tags
+        // each contributor's check box is level with its field
+        TestProgram.onEdt(() -> editor.tab.setSelectedIndex(1));
+        TestProgram.idle();
         TestProgram.onEdt(() -> {
+            JCheckBox[] boxes = { editor.composerBox, editor.lyricistBox, editor.orchestraBox, editor.conductorBox, editor.publisherBox };
+            JTextField[] fields = { editor.composerField, editor.lyricistField, editor.orchestraField, editor.conductorField, editor.publisherField };
+            for (int i = 0; i < boxes.length; i++) {
+                assertEquals(fields[i].getLocationOnScreen().y + fields[i].getHeight() / 2,
+                    boxes[i].getLocationOnScreen().y + boxes[i].getHeight() / 2, fields[i].getHeight() / 2, "box " + i);
+            }
+        });
+        // the editor reloads the changed song in its own row: saving both keeps the other's tags,
+        // and a field whose box is not checked is left alone in both
+        TestProgram.onEdt(() -> {
+            editor.composerBox.doClick();
             editor.composerField.setText("Someone");
             editor.ok.doClick();
         });
@@ -139,6 +156,7 @@ class TagsTest {
         assertEquals("Rain", t.getFirst(FieldKey.TITLE));
         assertEquals("", t.getFirst(FieldKey.TRACK));
         assertEquals("Someone", t.getFirst(FieldKey.COMPOSER));
+        assertEquals("Wet", t.getFirst(FieldKey.COMMENT));
         assertEquals(aboveTitle, tags(new File(above)).getFirst(FieldKey.TITLE));
     }
 
