@@ -257,9 +257,11 @@ public class AutomaticTagsDialog extends JDialog {
             }
             break;
           }
-          // Rebuilding the top panel also refreshes the buttons and status after a delete or
-          // toggle.
-          updateTopPanel();
+          // Refreshes the buttons, status and check boxes after a delete or toggle. The top panel
+          // is kept, with any pattern text and options not yet applied.
+          setButtons();
+          setStatus();
+          table.repaint();
         }
       });
 

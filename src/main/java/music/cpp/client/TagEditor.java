@@ -826,8 +826,8 @@ public class TagEditor extends JDialog {
 			// The selection is cleared before the call so setSelection does not run setValues.
 			// That would write the old field text over the values just reloaded from the files.
 			selection = null;
+			setSelection(copy);
 		}
-		setSelection(copy);
 	}
 
 	void setSelection(final int[] selection) {
