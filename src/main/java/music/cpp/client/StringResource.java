@@ -50,7 +50,7 @@ public class StringResource {
                 loadLanguage("russian.rc");
             } else if ("it".equals(lang)) {
                 loadLanguage("italiano.rc");
-            } else if ("se".equals(lang)) {
+            } else if ("sv".equals(lang)) {
                 loadLanguage("svenska.rc");
             }
         } catch (IOException ioe) {
@@ -119,10 +119,14 @@ public class StringResource {
             }
             // If a + follows the id, this f*cked up language resource
             // is in a dialog. ;-)
-            if (line.charAt(find+1) == '+') {
+            if (line.startsWith("+", find+1)) {
                 // For dialog entries a '+' follows the separator. The id is then cut at the next
-                // space found from three characters later, so it includes the '+' part.
+                // space found from three characters later, so it includes the '+' part. Without
+                // such a space the line holds no value and is skipped.
                 find = line.indexOf(' ', find+3); // Too lazy to be clever.
+                if (find < 0) {
+                    continue;
+                }
             }
             String id = line.substring(0, find);
             // The rest of the line must hold a value of the form L"...". Example: IDSTR_X
@@ -162,10 +166,16 @@ public class StringResource {
         if (text == null) {
             return "";
         }
-        // Each parameter replaces every remaining %s, so the first parameter fills all the
-        // placeholders.
+        // Each parameter fills the next %s, left to right.
+        int at = 0;
         for (int i=0; i < params.length; i++) {
-            text = replace(text, "%s", params[i]);
+            at = text.indexOf("%s", at);
+            if (at < 0) {
+                break;
+            }
+            String head = text.substring(0, at)+params[i];
+            text = head+text.substring(at+2);
+            at = head.length();
         }
         // Replace escaped newline with actual newline;
         text = replace(text, "\\n", "\n");
@@ -223,11 +233,12 @@ public class StringResource {
             txt = new FileWriter(new File(new File(args[0]).getParent(), mode+".txt"));
         }
         TreeMap all = new TreeMap();
+        strings.map.clear();
         for (int i=0; i < args.length; i++) {
             File file = new File(args[i]);
             out.write("<TH>"+file.getName()+"</TH>");
-            // One instance is reused, and its map is cleared after each file. The first column
-            // therefore also includes the entries loaded by the constructor.
+            // One instance is reused: its map, cleared of the constructor's entries, is cleared
+            // again after each file, so each column holds only its own file.
             strings.load(new FileInputStream(file));
             for (Iterator it = strings.map.keySet().iterator(); it.hasNext(); ) {
                 String key = (String)it.next();

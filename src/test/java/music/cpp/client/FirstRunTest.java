@@ -39,7 +39,16 @@ class FirstRunTest {
 
     @BeforeAll
     static void start() throws Exception {
-        app = TestProgram.start(dir);
+        // a Swedish user, with a Swedish strings file beside the program
+        System.setProperty("user.language", "sv");
+        File svenska = new File(System.getProperty("install.root"), "cpp/win32/svenska.rc");
+        svenska.getParentFile().mkdirs();
+        Files.writeString(svenska.toPath(), "IDSTR_FILE  L\"&Arkiv\"\n");
+        try {
+            app = TestProgram.start(dir);
+        } finally {
+            svenska.delete();
+        }
     }
 
     /** picks f in the showing song chooser */
@@ -60,6 +69,7 @@ class FirstRunTest {
         assertEquals("[All (2 genres), Jazz, Rock]", TestProgram.onEdt(() -> app.genres.toString()));
         assertEquals("[All (2 contributors), Blue Trio, Stone Band]", TestProgram.onEdt(() -> app.artists.toString()));
         assertTrue(TestProgram.onEdt(() -> app.statusBar.label.getText()).startsWith("Songs: 3 ("));
+        assertEquals("Arkiv", TestProgram.onEdt(() -> app.menubar.getMenu(0).getText().trim()));
     }
 
     @Test @Order(2)

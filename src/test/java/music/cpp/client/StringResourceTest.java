@@ -20,7 +20,8 @@ class StringResourceTest {
     void comparesTwoFilesIntoTableAndMissingList() throws Exception {
         Path en = dir.resolve("english.rc"), es = dir.resolve("espanol.rc");
         Files.writeString(en, "IDSTR_ZZ_ONE  L\"One %s\"\nIDSTR_ZZ_TWO  L\"Two\\nlines\"\n");
-        Files.writeString(es, "IDSTR_ZZ_ONE  L\"Uno %s\"\n");
+        // an id with nothing after it, and a dialog id with no space after its + part, hold no value
+        Files.writeString(es, "IDSTR_ZZ_ONE  L\"Uno %s\"\nIDSTR_ZZ_END \nIDSTR_ZZ_DLG +1\n");
         try {
             StringResource.main(new String[] { en.toString(), es.toString() });
         } catch (IOException noBrowser) {
