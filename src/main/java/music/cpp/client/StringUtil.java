@@ -341,7 +341,6 @@ public class StringUtil {
    * @return a string devoid of any white-space character. 
    */
   public static String smush (String s) {
-    if (s.indexOf(' ')<0) return s;
     StringBuffer sb = new StringBuffer();
     int l = s.length();
     for (int i=0;i<l;i++) {
@@ -468,12 +467,12 @@ public class StringUtil {
     for (int i=0;i<l;i++) {
       char c1 = s1.charAt(i);
       // A run of blanks in s1 is reduced to its first blank, which is then compared like any other
-      // character.
+      // character. A run that ends s1 is ignored.
       if (Character.isWhitespace(c1)) {
         while (i+1 < l && Character.isWhitespace(s1.charAt(i+1))) {
           i++;
         }
-        if (i==l)
+        if (i+1==l)
           continue;
       }
       else if (!Character.isLetterOrDigit (c1)) 
@@ -685,9 +684,9 @@ public class StringUtil {
       i++;
       j++;
     }
-    // When one string runs out, the shorter remainder sorts first. The value is the difference of
-    // total lengths, not of what is left.
-    return l1 - l2;
+    // When one string runs out, the shorter remainder sorts first. When both run out together, the
+    // difference of total lengths decides.
+    return (i < l1 || j < l2) ? (l1 - i) - (l2 - j) : l1 - l2;
   }
   /**
    * Returns the position of the last common character in both strings.
@@ -719,6 +718,8 @@ public class StringUtil {
         result.append( "&gt;" );
       else if (c=='"')
         result.append( "&quot;" );
+      else if (c=='&')
+        result.append( "&amp;" );
       else if (c >= 128) 
         result.append( "&#" + (int)c + ";");
       else

@@ -10,6 +10,9 @@ import java.nio.file.Path;
 import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -30,7 +33,11 @@ class StartTest {
     static void start() throws Exception {
         File music = TestProgram.music(dir);
         TestProgram.song(new File(music, "c/1.wav"), "Dawn", "Stone Band", "Live", "Rock");
-        app = TestProgram.start(dir, music, 4, "-noanalysis");
+        // with no title tag a song is named after its file, here with a blank at the end
+        AudioFile fog = AudioFileIO.read(TestProgram.song(new File(music, "c/Fog .wav"), "Fog", "Red Band", "Grey", "Jazz"));
+        fog.getTag().deleteField(FieldKey.TITLE);
+        fog.commit();
+        app = TestProgram.start(dir, music, 5, "-noanalysis");
         TestProgram.idle();
     }
 
@@ -45,7 +52,7 @@ class StartTest {
 
     @Test @Order(2)
     void statusBarCountsTheSongs() throws Exception {
-        assertEquals("Songs: 4 (0 ready, 4 to analyze)", TestProgram.onEdt(() -> app.statusBar.label.getText()));
+        assertEquals("Songs: 5 (0 ready, 5 to analyze)", TestProgram.onEdt(() -> app.statusBar.label.getText()));
     }
 
     @Test @Order(3)
@@ -86,6 +93,7 @@ class StartTest {
         TestProgram.key(app.table, KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK);
         Search search = TestProgram.dialog(Search.class);
         assertEquals("[Dawn (Stone Band), Dawn (Stone Band), Noon (Stone Band)]", TestProgram.onEdt(() -> query(search, "n", search.bSongs)));
+        assertEquals("[Fog  (Red Band), Noon (Stone Band), Smoke (Blue Trio)]", TestProgram.onEdt(() -> query(search, "o", search.bSongs)));
         assertEquals("[Blue Trio]", TestProgram.onEdt(() -> query(search, "trio", search.bArtists)));
         assertEquals("[Late Set (Blue Trio)]", TestProgram.onEdt(() -> query(search, "late", search.bAlbums)));
         TestProgram.onEdt(() -> query(search, "smoke", search.bSongs));
