@@ -16,7 +16,8 @@ public class DoubleUtil {
 
             // Expand a negative exponent into plain decimal notation
 
-            String aux = s.substring(0, ix);
+            String sign = s.startsWith("-") ? "-" : "";
+            String aux = s.substring(sign.length(), ix);
             int dec = aux.indexOf('.');
             aux = aux.substring(0, dec) + aux.substring(dec + 1);
             dec += e;
@@ -26,7 +27,7 @@ public class DoubleUtil {
                 ++dec;
                 aux = '0' + aux;
             }
-            s = aux.substring(0, dec) + '.' + aux.substring(dec);
+            s = sign + aux.substring(0, dec) + '.' + aux.substring(dec);
         }
         ix = s.indexOf('.');
         if (ix + digits < s.length())

@@ -213,18 +213,16 @@ public class PopupUtil {
     private static String shortenString(JMenuItem menu, String text, int width) {
         FontMetrics fm = menu.getFontMetrics(menu.getFont());
         int length = (int) fm.stringWidth(text);
-        // A text exactly width wide falls through and still loses its last three characters to
-        // "...".
-        if (length < width) {
+        if (length <= width) {
             return text;
         }
         // Characters are removed from the end until the text fits, then its last three are
-        // replaced by "...".
-        while (length > width) {
+        // replaced by "...". What keeps fewer than three characters becomes "...".
+        while (length > width && text.length() > 0) {
             text = text.substring(0, text.length() - 1);
             length = (int) fm.stringWidth(text);
         }
-        text = text.substring(0, text.length() - 3).concat("...");
+        text = text.substring(0, Math.max(0, text.length() - 3)).concat("...");
         return text;
     }
     
@@ -259,8 +257,9 @@ public class PopupUtil {
                         App.firewall("Menu contained adjacent separators");
                     }
                     popup.remove(i);
-                    // Stepping back re-examines the item that moved into this index.
-                    --i;
+                    // Stepping back re-examines the item that moved into this index, or, after
+                    // the last one, the item that is now last.
+                    i -= (i > 0 && i == popup.getComponentCount()) ? 2 : 1;
                 }                
                 separator = true;
             } else {
