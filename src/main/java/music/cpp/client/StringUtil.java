@@ -341,6 +341,7 @@ public class StringUtil {
    * @return a string devoid of any white-space character. 
    */
   public static String smush (String s) {
+    if (!s.matches("(?s).*\\p{javaWhitespace}.*")) return s;
     StringBuffer sb = new StringBuffer();
     int l = s.length();
     for (int i=0;i<l;i++) {
