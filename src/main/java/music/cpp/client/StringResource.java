@@ -10,6 +10,7 @@ import java.io.LineNumberReader;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 
 import javax.swing.JOptionPane;
 
@@ -167,15 +168,8 @@ public class StringResource {
             return "";
         }
         // Each parameter fills the next %s, left to right.
-        int at = 0;
         for (int i=0; i < params.length; i++) {
-            at = text.indexOf("%s", at);
-            if (at < 0) {
-                break;
-            }
-            String head = text.substring(0, at)+params[i];
-            text = head+text.substring(at+2);
-            at = head.length();
+            text = text.replaceFirst("%s", Matcher.quoteReplacement(String.valueOf(params[i])));
         }
         // Replace escaped newline with actual newline;
         text = replace(text, "\\n", "\n");
