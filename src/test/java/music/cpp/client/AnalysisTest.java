@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 24 (analysis), 25 (duplicates), 26 (unanalysable songs), 59 (reset analysis status). */
+/** Analysis, duplicates, unanalysable songs and resetting the analysis status. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AnalysisTest {
     @TempDir static Path dir;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 10, 49, 44, 50 and 9: a folder added as a disk device, its first selection, refresh,
+ * A folder added as a disk device, its first selection, refresh,
  * properties, songs copied to it and to disk, closing it and finding it again with Scan.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -51,7 +51,7 @@ class DevicesTest {
         TestProgram.idle();
     }
 
-    /** jobs 10, 49 (first selection, refresh), 44 and 50 */
+    /** a device added, its first selection, refresh, publish patterns and a song copied to it */
     @Test
     @Order(1)
     void addDeviceSelectRefreshPublish() throws Exception {
@@ -71,7 +71,7 @@ class DevicesTest {
         popup("player", MusicClient.iRefresh);
         TestProgram.waitFor(() -> app.viewEngine.size() == 2, 20000);
 
-        // job 44: the device's publish patterns, then a library song copied to it (job 50)
+        // the device's publish patterns, then a library song copied to it
         popup("player", MusicClient.iProperties);
         patterns("%genre/%title.%ext", "lists/%name.m3u");
         show(LibraryFilter.iLibrary);
@@ -82,7 +82,7 @@ class DevicesTest {
         NativeEngine device = app.thunks.isEmpty() ? null : ((DeviceThunk) app.thunks.get(0)).getEngine();
         TestProgram.waitFor(() -> device.size() == 3, 20000);
 
-        // job 4 on a device: a named playlist, a device song dropped on it, saved by the playlist pattern
+        // a playlist on the device: a named playlist, a device song dropped on it, saved by the playlist pattern
         popup("player", MusicClient.iNewPlaylist);
         TestProgram.typeInDialog("road");
         TestProgram.click("OK");
@@ -105,7 +105,7 @@ class DevicesTest {
         assertTrue(new File(lib, "copies/1.wav").isFile() || new File(lib, "copies/2.wav").isFile());
     }
 
-    /** jobs 49 (close) and 9: a closed device is forgotten; Scan opens the devices remembered */
+    /** a closed device is forgotten; Scan opens the devices remembered */
     @Test
     @Order(2)
     void closeAndScan() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 12 (exclusions), 27 (custom filter), 42 (show the library or a filter), 43 (new/edit/delete filter). */
+/** Exclusions, the custom filter, showing the library or a filter, and new/edit/delete filter. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FiltersTest {
     @TempDir static Path dir;
@@ -71,8 +71,6 @@ class FiltersTest {
             throw new AssertionError(e);
         }
     }
-
-    // ---- the jobs ----
 
     @Test
     @Order(1)

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1, 21, 8, 32, 34, 35 and 73: a first start with an empty library and popups on; songs added
+ * A first start with an empty library and popups on; songs added
  * from the chooser it offers, from Library › Add songs and by dropping files; the Help menu and
  * the key dialog.
  */

@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 71: -noframe draws the window's own frame; a drag moves it (snapping to the screen edge) or
- * resizes it. Job 3: its close corner, like the close box, asks about a changed playlist.
+ * -noframe draws the window's own frame; a drag moves it (snapping to the screen edge) or
+ * resizes it. Its close corner, like the close box, asks about a changed playlist.
  */
 class FramelessTest {
     @TempDir static Path dir;
@@ -60,7 +60,7 @@ class FramelessTest {
         assertEquals(new Rectangle(r.x, r.y, r.width + 40, r.height + 20), app.getBounds());
     }
 
-    /** job 3: the close corner and the close box, answered Cancel about a changed playlist, leave the window showing */
+    /** the close corner and the close box, answered Cancel about a changed playlist, leave the window showing */
     @Test
     void closeCancelledKeepsTheWindow() throws Exception {
         File f = dir.resolve("changed.m3u").toFile();

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 22, 23, 7 and 3: refresh a changed song, delete a song, save the library file, and exit
+ * Refresh a changed song, delete a song, save the library file, and exit
  * with preferences, key and library written; the next start finds them all.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

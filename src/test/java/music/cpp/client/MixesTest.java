@@ -14,8 +14,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 29 (morph playlist), 37 (new mix), 38 (shuffle), 39 (back/forward), 41 (artist and album
- * popups), 60 (remix), 61 (select the song's artist/album).
+ * Morph playlist, new mix, shuffle, back/forward, the artist and album popups, remix, and
+ * selecting the song's artist/album.
  */
 class MixesTest {
     @TempDir static Path dir;

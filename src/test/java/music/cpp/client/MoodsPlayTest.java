@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 31, 36 and 65: moods saved and played, the mood overview in the browser, songs played by
+ * Moods saved and played, the mood overview in the browser, songs played by
  * the player and their folder opened by the file manager set in the options (here a script
  * that writes down its argument).
  */
@@ -54,7 +54,7 @@ class MoodsPlayTest {
         return Files.readAllLines(args.toPath()).get(0);
     }
 
-    /** job 36: one song goes to the player as its file, several as a temporary .m3u */
+    /** one song goes to the player as its file, several as a temporary .m3u */
     @Test
     void playSongsInThePlayer() throws Exception {
         library();
@@ -71,7 +71,7 @@ class MoodsPlayTest {
         assertTrue(lines.contains(TestProgram.path(0)) && lines.contains(TestProgram.path(1)), lines.toString());
     }
 
-    /** job 65: Ctrl+O on a song opens its folder in the file manager */
+    /** Ctrl+O on a song opens its folder in the file manager */
     @Test
     void openFileLocation() throws Exception {
         library();
@@ -80,7 +80,7 @@ class MoodsPlayTest {
         assertEquals(new File(TestProgram.path(2)).getParent(), arg());
     }
 
-    /** job 31: the selected songs saved as a mood, the mood played from the menu, the overview in the browser */
+    /** the selected songs saved as a mood, the mood played from the menu, the overview in the browser */
     @Test
     void saveAndPlayMoodAndOverview() throws Exception {
         library();

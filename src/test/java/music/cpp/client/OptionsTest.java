@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 11, 13, 14, 15 and 18: pages of File › Customize options, set in the dialog, OK. */
+/** Pages of File › Customize options, set in the dialog, OK. */
 class OptionsTest {
     @TempDir static Path dir;
     static MusicClient app;

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 4, 5, 6, 45, 46, 47, 48 and 52: playlists made, opened, saved, edited, dropped on, saved
+ * Playlists made, opened, saved, edited, dropped on, saved
  * relative and extended, reverted and deleted through the File menu, the tree and the song table.
  */
 class PlaylistsTest {
@@ -104,9 +104,7 @@ class PlaylistsTest {
         TestProgram.waitFor(() -> app().table.getRowCount() == 3, 20000);
     }
 
-    // ---- the jobs ----
-
-    /** jobs 4, 46, 47, 45, 52: a new playlist, songs dropped on it, saved relative and extended, edited, reverted */
+    /** a new playlist, songs dropped on it, saved relative and extended, edited, reverted */
     @Test
     void newPlaylistDropSaveEditRevert() throws Exception {
         File f = dir.resolve("lists/new.m3u").toFile();
@@ -131,7 +129,7 @@ class PlaylistsTest {
         assertEquals(Arrays.asList("#EXTM3U", "#EXTINF:1,Blue Trio - Smoke", "../music/b/1.wav",
                                    "#EXTINF:1,Stone Band - Dawn", "../music/a/1.wav"), lines(f));
 
-        // job 52: a song dragged above another, and one removed with Delete; the list follows
+        // a song dragged above another, and one removed with Delete; the list follows
         TestProgram.onEdt(() -> app.table.setRowSelectionInterval(1, 1));
         dropOn(app.table, app.table.getCellRect(0, 0, true));
         assertEquals(List.of("Dawn", "Smoke"), TestProgram.titles());
@@ -167,7 +165,7 @@ class PlaylistsTest {
     }
 
     /**
-     * jobs 6 and 5: the list saved as a playlist and added to the library, "don't ask again" ticked
+     * the list saved as a playlist and added to the library, "don't ask again" ticked
      * so the next one is added unasked; a playlist file opened into the view, leaving the selected
      * playlist as it was
      */
@@ -210,7 +208,7 @@ class PlaylistsTest {
         return s.toString();
     }
 
-    /** job 64: a song dragged out of the table (pressed and moved with the mouse) is offered as its file, to another program too */
+    /** a song dragged out of the table (pressed and moved with the mouse) is offered as its file, to another program too */
     @Test
     void dragSongsOutAsFiles() throws Exception {
         library();
@@ -240,7 +238,7 @@ class PlaylistsTest {
         assertTrue(toAnotherProgram(offered.get()).contains(TestProgram.path(1)));
     }
 
-    /** job 6 cancelled: nothing is asked and nothing fails */
+    /** Save as playlist cancelled: nothing is asked and nothing fails */
     @Test
     void saveAsPlaylistCancelled() throws Exception {
         library();
@@ -259,7 +257,7 @@ class PlaylistsTest {
         assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing()));
     }
 
-    /** job 48: a playlist deleted from the tree, with its file when asked */
+    /** a playlist deleted from the tree, with its file when asked */
     @Test
     void deletePlaylistAndItsFile() throws Exception {
         File f = dir.resolve("gone.m3u").toFile();

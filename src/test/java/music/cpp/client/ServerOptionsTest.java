@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 16: Options › Server options sets the proxy and its login; they reach the engine and are
+ * Options › Server options sets the proxy and its login; they reach the engine and are
  * kept across a restart (the preferences file).
  */
 class ServerOptionsTest {

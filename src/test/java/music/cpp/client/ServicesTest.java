@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 17, the media server: started by -mmserver PORT, stopped, started and shown in the browser
- * from Options › Services; job 28, the HTML report, written and opened in the browser. The
+ * The media server: started by -mmserver PORT, stopped, started and shown in the browser
+ * from Options › Services; the HTML report, written and opened in the browser. The
  * browser is a script that records its argument.
  */
 class ServicesTest {

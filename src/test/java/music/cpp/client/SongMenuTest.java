@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The song table's context menu: jobs 53 (enable/disable), 58 (rate), 62 (hide genres). */
+/** The song table's context menu: enable/disable, rate, hide genres. */
 class SongMenuTest {
     @TempDir static Path dir;
     static MusicClient app;

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 2, 33, 69, 40, 54 and 30: the window with its lists, table and status bar, filled by
+ * The window with its lists, table and status bar, filled by
  * -add=DIR with popups and analysis off; browsing, song information and search over those songs.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 72: StringResource.main compares .rc files into strings.html and, for two files, lists the
+ * StringResource.main compares .rc files into strings.html and, for two files, lists the
  * entries the second one lacks in <xx_yy>.txt.
  */
 class StringResourceTest {

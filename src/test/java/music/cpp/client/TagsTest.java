@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 55-57, 63 and 66-68: tags, tags from file names, organizing files, analysis data stored in
+ * Tags, tags from file names, organizing files, analysis data stored in
  * the files and cover art, on one running program.
  */
 class TagsTest {

@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 19 (View › show/hide the library panel, genres, albums, images), 20 (what the artist list
- * shows), 51 (sort by a column header) and 70 (the copy/paste popup of text fields).
+ * View › show/hide the library panel, genres, albums, images; what the artist list shows; sort by
+ * a column header; the copy/paste popup of text fields.
  */
 class WindowTest {
     @TempDir static Path dir;
