@@ -4367,9 +4367,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			// One Search window is shared by every popup. Artist results use mode 0 and album
 			// results mode 1; later calls refill it and bring it to the front.
 			if (searchAny == null)
-			    searchAny = new Search(MusicClient.this, 0, results);
+			    searchAny = new Search(MusicClient.this, Search.ARTISTS, results);
 			else {
-			    searchAny.set(0, results);
+			    searchAny.set(Search.ARTISTS, results);
 			    searchAny.toFront();
 			    searchAny.requestFocus();
 			}
@@ -4390,9 +4390,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			    for (int i = 0; i < selvals.length; i++)
 				selected.add(selvals[i]);
 			    if (searchAny == null)
-				searchAny = new Search(MusicClient.this, 0, selected);
+				searchAny = new Search(MusicClient.this, Search.ARTISTS, selected);
 			    else {
-				searchAny.set(0, selected);
+				searchAny.set(Search.ARTISTS, selected);
 				searchAny.toFront();
 				searchAny.requestFocus();
 			    }
@@ -4502,9 +4502,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			    results.add(new AlbumProxy(album));
 			}
 			if (searchAny == null)
-			    searchAny = new Search(MusicClient.this, 1, results);
+			    searchAny = new Search(MusicClient.this, Search.ALBUMS, results);
 			else {
-			    searchAny.set(1, results);
+			    searchAny.set(Search.ALBUMS, results);
 			    searchAny.toFront();
 			    searchAny.requestFocus();
 			}
@@ -4544,9 +4544,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			    for (int i = 0; i < selvals.length; i++)
 				selected.add(selvals[i]);
 			    if (searchAny == null)
-				searchAny = new Search(MusicClient.this, 1, selected);
+				searchAny = new Search(MusicClient.this, Search.ALBUMS, selected);
 			    else {
-				searchAny.set(1, selected);
+				searchAny.set(Search.ALBUMS, selected);
 				searchAny.toFront();
 				searchAny.requestFocus();
 			    }
