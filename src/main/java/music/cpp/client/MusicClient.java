@@ -6048,7 +6048,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 	public void writeExternal(DataOutput r) throws IOException {
 		// The field order must match the version-29 path of readExternal, followed by the trailing
 		// column and window fields.
-		r.writeByte(29);
+		r.writeByte(VERSION);
 		r.writeBoolean(getID3V24());
 		r.writeBoolean(preserveTimestamp);
 		r.writeBoolean(autoArchive);
@@ -6141,7 +6141,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
 	public void readExternal(DataInput r) throws IOException, ClassNotFoundException {
 		byte version = r.readByte();
-		if(version < 1 || version > 29)
+		if(version < 1 || version > VERSION)
 			throw new UnsupportedVersion(version);
 		// Each case reads only the fields its version added, then falls through to every older
 		// case, so a file is read newest field first. For example, a version-20 file starts at
