@@ -4197,19 +4197,19 @@ public class MusicClient extends JFrame implements ResizableWindow {
 	// Codes 1 and 14 to 17 pick a specific label; any other value, including the -1 set by the
 	// menu, shows the contributors label.
 	switch (viewEngine.getShowInArtistList()) {
-	case 1:
+	case ARTIST:
 	    label = iArtists;
 	    break;
-	case 14:
+	case COMPOSER:
 	    label = iComposers;
 	    break;
-	case 15:
+	case CONDUCTOR:
 	    label = iConductors;
 	    break;
-	case 16:
+	case ORCHESTRA:
 	    label = iOrchestras;
 	    break;
-	case 17:
+	case LYRICIST:
 	    label = iLyricists;
 	    break;
 	default:
@@ -4242,42 +4242,42 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		artistsMenu.add(mi);
 
 		artistsMenu.addSeparator();
-		mi = new JCheckBoxMenuItem(iArtists, setting == 1);
+		mi = new JCheckBoxMenuItem(iArtists, setting == ARTIST);
 		mi.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
-			setShowInArtistList(1);
+			setShowInArtistList(ARTIST);
 		    }
 		});
 		artistsMenu.add(mi);
 
-		mi = new JCheckBoxMenuItem(iComposers, setting == 14);
+		mi = new JCheckBoxMenuItem(iComposers, setting == COMPOSER);
 		mi.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
-			setShowInArtistList(14);
+			setShowInArtistList(COMPOSER);
 		    }
 		});
 		artistsMenu.add(mi);
 
-		mi = new JCheckBoxMenuItem(iConductors, setting == 15);
+		mi = new JCheckBoxMenuItem(iConductors, setting == CONDUCTOR);
 		mi.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
-			setShowInArtistList(15);
+			setShowInArtistList(CONDUCTOR);
 		    }
 		});
 		artistsMenu.add(mi);
 
-		mi = new JCheckBoxMenuItem(iLyricists, setting == 17);
+		mi = new JCheckBoxMenuItem(iLyricists, setting == LYRICIST);
 		mi.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
-			setShowInArtistList(17);
+			setShowInArtistList(LYRICIST);
 		    }
 		});
 		artistsMenu.add(mi);
 
-		mi = new JCheckBoxMenuItem(iOrchestras, setting == 16);
+		mi = new JCheckBoxMenuItem(iOrchestras, setting == ORCHESTRA);
 		mi.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
-			setShowInArtistList(16);
+			setShowInArtistList(ORCHESTRA);
 		    }
 		});
 		artistsMenu.add(mi);
@@ -4631,23 +4631,23 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		Vector all = getArtists(null, true);
 		// Always add the "All artists" option
 		switch (viewEngine.getShowInArtistList()) {
-			case 14 : {
+			case COMPOSER : {
 				artists.addElement(all.size() == 1 ? iAll1Composer : STRINGS.expand("IDSTR_ALL_NCOMPOSERS", new String[] { StringUtil.l2ac(all.size()) }));
 				break;
 			}
-			case 15 : {
+			case CONDUCTOR : {
 				artists.addElement(all.size() == 1 ? iAll1Conductor : STRINGS.expand("IDSTR_ALL_NCONDUCTORS", new String[] { StringUtil.l2ac(all.size()) }));
 				break;
 			}
-			case 16 : {
+			case ORCHESTRA : {
 				artists.addElement(all.size() == 1 ? iAll1Orchestra : STRINGS.expand("IDSTR_ALL_NORCHESTRAS", new String[] { StringUtil.l2ac(all.size()) }));
 				break;
 			}
-			case 17 : {
+			case LYRICIST : {
 				artists.addElement(all.size() == 1 ? iAll1Lyricist : STRINGS.expand("IDSTR_ALL_NLYRICISTS", new String[] { StringUtil.l2ac(all.size()) }));
 				break;
 			}
-			case 1 : {
+			case ARTIST : {
 				artists.addElement(all.size() == 1 ? iAll1Artist : STRINGS.expand("IDSTR_ALL_NARTISTS", new String[] { StringUtil.l2ac(all.size()) }));
 				break;
 			}
@@ -6705,27 +6705,27 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		// Roles 1 and 14 to 17 get their own label; any other value shows contributors. All items
 		// are cleared first so exactly one stays checked.
 		switch(role){
-			case 1:{
+			case ARTIST:{
 				artistsLabel.setText(iArtists);
 				showArtists.setSelected(true);
 				break;
 			}
-			case 14:{
+			case COMPOSER:{
 				artistsLabel.setText(iComposers);
 				showComposers.setSelected(true);
 				break;
 			}
-			case 15:{
+			case CONDUCTOR:{
 				artistsLabel.setText(iConductors);
 				showConductors.setSelected(true);
 			  break;
 			}
-			case 16:{
+			case ORCHESTRA:{
 				artistsLabel.setText(iOrchestras);
 				showOrchestras.setSelected(true);
 				break;
 			}
-			case 17:{
+			case LYRICIST:{
 				artistsLabel.setText(iLyricists);
 				showLyricists.setSelected(true);
 				break;
