@@ -4066,21 +4066,21 @@ public class MusicClient extends JFrame implements ResizableWindow {
                                  return;
                               File file=fileChooser.getSelectedFile();
                               if (file==null)return;
-                              String pgName=file.getName();
+                              String name=file.getName();
                               // The text after the last dot is the extension, or empty if there is
                               // no dot. It is matched against imgFormats case-insensitively, and
                               // the list's own spelling is used as the format.
-                              int ilp=pgName.lastIndexOf("."); 
-                              String pgExt=(ilp<0)?"":pgName.substring(ilp+1);
-                              String sf=null;
+                              int dot=name.lastIndexOf("."); 
+                              String ext=(dot<0)?"":name.substring(dot+1);
+                              String format=null;
                               for (int i=0;i<imgFormats.length;i++) {
-                                 if (pgExt.equalsIgnoreCase(imgFormats[i])) {sf=imgFormats[i];break;}
+                                 if (ext.equalsIgnoreCase(imgFormats[i])) {format=imgFormats[i];break;}
                               }
                               // An unknown or missing extension gets the first format appended
                               // instead of replaced. For example, with formats {"png", "jpg"},
                               // "cover.bmp" is saved as "cover.bmp.png" and "cover" as
                               // "cover.png".
-                              if (sf==null) { sf=imgFormats[0]; file=new File(file.getParentFile(), pgName+"."+sf); }
+                              if (format==null) { format=imgFormats[0]; file=new File(file.getParentFile(), name+"."+format); }
                               Icon ic=null;
                               // The image comes from the folder image file first, then from the
                               // picture embedded in the song's tags, and last from the icon on
@@ -4106,7 +4106,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
                               ic.paintIcon(null,bi.getGraphics(),0,0);
                               try {
                                  // A failed write is only logged. The user gets no message.
-                                 ImageIO.write(bi,sf,file);
+                                 ImageIO.write(bi,format,file);
                               } catch (IOException ioe) {
                                  App.logException(ioe);
                               }
