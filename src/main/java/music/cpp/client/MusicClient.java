@@ -5339,37 +5339,37 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
 	/** Picks up to four random songs from the list as seeds and views the resulting mix. */
 	void profileMix(String title, Vector songs) {
-		Vector artists=null;
+		Vector seeds=null;
 		if (songs.size()>4) {
-			artists=new Vector();
+			seeds=new Vector();
 			for (int i=0;i<4;++i) {
 				int index=(int)(Math.random()*songs.size());
 				// Keeps the index in range if the product rounds up to the list size.
 				if (index==songs.size()) --index;
-				artists.add(songs.elementAt(index));
+				seeds.add(songs.elementAt(index));
 				// Each pick is removed from the caller's vector, so the four seeds differ but the
 				// passed list is changed.
 				songs.removeElementAt(index);
 			}
-		} else artists=songs;
+		} else seeds=songs;
 
-		Song[] songList=new Song[artists.size()];
-		for (int i=0;i<artists.size();++i)
-			songList[i]=(Song)artists.elementAt(i);
+		Song[] songList=new Song[seeds.size()];
+		for (int i=0;i<seeds.size();++i)
+			songList[i]=(Song)seeds.elementAt(i);
 
 		table.clearSelection();
 		Vector songResults=null;
 
-		int oldOption=genrePreference;
+		int level=genrePreference;
 		// Mixes always use a genre preference of at least 100, so the default of 10 becomes 100.
 		// The raised value is also stored in the resulting query.
-		if (oldOption<100) oldOption=100;
+		if (level<100) level=100;
 		try {
 			if (!restrictToGenre) viewEngine.setGenres(null);
 			int restore=restrictDuplicateArtistCount;
 			if (!restrictArtistCount) restrictDuplicateArtistCount=0;
 			songResults=viewEngine.playlist(
-			songList,oldOption,variety,playlistSize,playlistType,restrictDuplicateArtistCount,dupArtistType);
+			songList,level,variety,playlistSize,playlistType,restrictDuplicateArtistCount,dupArtistType);
 			// The field is put back to its saved value after the call.
 			restrictDuplicateArtistCount=restore;
 		} finally {
@@ -5377,7 +5377,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			updateGenres();
 		}
 
-		BySongs bsongs=new BySongs(songList, songResults, restrictToGenre, oldOption);
+		BySongs bsongs=new BySongs(songList, songResults, restrictToGenre, level);
 		bsongs.setTitle(title);
 		setSongs(bsongs);
 	}
