@@ -5094,14 +5094,14 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			// instance.
 			if (suggestMix && nPlays > 3) {
 				if (askSuggestMix) {
-					boolean bad = false;
+					boolean anyAnalyzed = false;
 					for (int i = 0; i < songs.length; ++i) {
 						if (songs[i].hasAnalysis()) {
-							bad = true;
+							anyAnalyzed = true;
 							break;
 						}
 					}
-					if (bad) {
+					if (anyAnalyzed) {
 						boolean[] options = confirmAsk(iSuggestMix, iDontShow, !askSuggestMix);
 						// The second answer disables future prompts; the first one starts a mix.
 						askSuggestMix = !options[1];
@@ -5247,7 +5247,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		if (selected == null || selected.length == 0) {
 			String variety = "";
 			Vector songs = new Vector();
-			SongFilter ctx = viewEngine.getFilter();
+			SongFilter savedFilter = viewEngine.getFilter();
 			// The engine filter is cleared only while seeds are collected. The finally block
 			// restores it even if collection fails.
 			if (localFilesOnly) {
@@ -5283,7 +5283,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				}
 			}
 			finally {
-				viewEngine.setFilter(ctx);
+				viewEngine.setFilter(savedFilter);
 			}
 			if (songs.size() == 0) {
 				showMessage(iSelectArtistAlbumSong);
