@@ -5433,10 +5433,10 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
 	void delete(Vector toDelete) {
 		boolean deleted=false;
-		Vector from=new Vector();
+		Vector remaining=new Vector();
 		for (int i=0;i<table.getRowCount();++i) {
 			Song song=(Song)table.getValueAt(i,TitleOffset);
-			if (!toDelete.contains(song)) from.add(song);
+			if (!toDelete.contains(song)) remaining.add(song);
 			else deleted=true;
 		}
 		if (deleted) {
@@ -5451,9 +5451,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 						((BySongs)p).addExclusion(song);
 					}
 				}
-				((BySongs)p).songs=from;
+				((BySongs)p).songs=remaining;
 			} else {
-				p=new Playlist(from);
+				p=new Playlist(remaining);
 			}
 			// The new playlist keeps the old source's title and track display.
 			if (tableSource!=null) {
@@ -5466,9 +5466,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
 	void delete() {
 		boolean deleted=false;
-		Vector from=new Vector();
+		Vector remaining=new Vector();
 		for (int i=0;i<table.getRowCount();++i) {
-			if (!table.isRowSelected(i)) from.add(table.getValueAt(i,TitleOffset));
+			if (!table.isRowSelected(i)) remaining.add(table.getValueAt(i,TitleOffset));
 			else deleted=true;
 		}
 		if (deleted) {
@@ -5480,9 +5480,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 						((BySongs)p).addExclusion((Song)table.getValueAt(i,TitleOffset));
 					}
 				}
-				((BySongs)p).songs=from;
+				((BySongs)p).songs=remaining;
 			} else {
-				p=new Playlist(from);
+				p=new Playlist(remaining);
 			}
 			if (tableSource!=null) {
 				p.title=tableSource.getTitle(this);
