@@ -5550,9 +5550,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			Album album=null;
 			boolean sameAlbum=true;
 			for (int i=0;i<table.getRowCount();++i) {
-				Song song_=(Song)table.getValueAt(i,TitleOffset);
-				if (album==null) album=song_.album();
-				else if (!album.equals(song_.album())) {
+				Song rowSong=(Song)table.getValueAt(i,TitleOffset);
+				if (album==null) album=rowSong.album();
+				else if (!album.equals(rowSong.album())) {
 					sameAlbum=false;
 				}
 			}
