@@ -6484,14 +6484,14 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			setSongs(null);
 			return;
 		}
-		Vector setArtists = new Vector();
+		Vector chosenArtists = new Vector();
 		Artist selected[];
 		// Index 0 is the "all artists" row, so it selects every real artist from index 1 on.
 		if(artistList.isSelectedIndex(0)) {
 			selected = new Artist[artists.size() - 1];
 			for(int i = 1; i < artists.size(); i++) {
 				selected[i - 1] = (Artist)artists.elementAt(i);
-				setArtists.add(selected[i - 1]);
+				chosenArtists.add(selected[i - 1]);
 			}			
 		} else {
 			selected = new Artist[selectedArtists.length];
@@ -6499,22 +6499,22 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				// Entries that are not Artist leave a null slot in selected.
 				if(selectedArtists[i] instanceof Artist) {
 					selected[i] = (Artist)selectedArtists[i];
-					setArtists.add(selected[i]);
+					chosenArtists.add(selected[i]);
 				}
 			}
 		}	
 		boolean all = true;
-		boolean moved = true;
+		boolean scrollPending = true;
 		boolean foundAlbum = false;
-		Vector tmp = viewEngine.getAlbums(selected, true);
-		for(Album album : (Vector<Album>)tmp) {
+		Vector artistAlbums = viewEngine.getAlbums(selected, true);
+		for(Album album : (Vector<Album>)artistAlbums) {
 			// The "all albums" header is added only when at least one album exists, before the
 			// first album.
 			if(all) {
 				all = false;
-				albums.addElement(tmp.size() == 1 ? iAll1Album :
+				albums.addElement(artistAlbums.size() == 1 ? iAll1Album :
 					STRINGS.expand("IDSTR_ALL_NALBUMS", new String[] {
-							StringUtil.l2ac(tmp.size())}));
+							StringUtil.l2ac(artistAlbums.size())}));
 			}
 			albums.addElement(album);
 		}
@@ -6527,8 +6527,8 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					try {
 						suppressAlbums = true;
 						albumList.addSelectionInterval(index, index);
-						if(moved) {
-							moved = false;
+						if(scrollPending) {
+							scrollPending = false;
 							albumList.ensureIndexIsVisible(index);
 						}
 						foundAlbum = true;						
@@ -6539,10 +6539,10 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			}
 			selectedAlbums = albumList.getSelectedValues();			
 			// If no earlier album survived, the list scrolls back to the top.
-			if(moved)
+			if(scrollPending)
 				albumList.scrollRectToVisible(new Rectangle());
 		}
-		ByArtist by = new ByArtist(setArtists);
+		ByArtist by = new ByArtist(chosenArtists);
 		albumSource = by;
 		if(loadSongs) {
 			// When an earlier album selection was restored, songs come from that selection;
