@@ -7203,32 +7203,32 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			TableColumn tcol = columns.getColumn(column);
 			tcol.setCellRenderer(renderer);
 			switch(order[column]){
-			case 0:
-			case 1:
-			case 3:
-			case 6:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 14:
-			case 15:
-			case 16:
-			case 17:
-			case 23:
-			case 28:
+			case ALBUM:
+			case ARTIST:
+			case TITLE:
+			case STATUS:
+			case GENRE:
+			case FILE:
+			case DATE_ADDED:
+			case ARTIST_TYPE:
+			case COMPOSER:
+			case CONDUCTOR:
+			case ORCHESTRA:
+			case LYRICIST:
+			case LAST_MODIFIED:
+			case LAST_PLAYED:
 				tcol.setMinWidth(50);
 				break;
-			case 2:
-			case 4:
-			case 5:
-			case 19:
-			case 29:
+			case LENGTH:
+			case TRACK:
+			case YEAR:
+			case RATING:
+			case PLAY_COUNT:
 				tcol.setMinWidth(60);
 				tcol.setMaxWidth(60);
 				break;
-			case 7:
-			case 18:
+			case SIZE:
+			case BITRATE:
 				tcol.setMinWidth(75);
 				tcol.setMaxWidth(75);
 				break;
@@ -7273,20 +7273,20 @@ public class MusicClient extends JFrame implements ResizableWindow {
                 if (value == null) value = "";
                 break;
 
-            case 3:
+            case TITLE:
                 // The cell stores the Song itself rather than text, so code that reads this column
                 // back, such as shuffle, gets song objects.
                 value = song;
                 break;
 
-            case 11:
+            case ARTIST_TYPE:
                 value = song.getField(col);
                 if (value == null) value = "";
                 else value = STRINGS.get((String) value);
                 break;
 
             // analysis status
-            case 6:
+            case STATUS:
                 // Analysis results take precedence over the dead flag. A dead song that has
                 // analysis is shown as identified only, not as unanalyzable.
                 if (song.hasAnalysis()) {
@@ -7407,7 +7407,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
         // song state rather than stored fields.
         for (int i = 0; i < order.length; i++) {
             switch (order[i]) {
-                case 6:
+                case STATUS:
                     model.setValueAt(getValue(song, order[i]), row, i);
                     break;
             }
