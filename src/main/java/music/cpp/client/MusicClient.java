@@ -6884,13 +6884,13 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			// setUndecorated must be called before the window becomes displayable, or AWT throws.
 			if(win instanceof JFrame){
 				if(win instanceof MusicClient)
-					rval = new PlatinumBorder(8);
+					rval = new PlatinumBorder(PlatinumBorder.TITLE_PANEL);
 				else
-					rval = new PlatinumBorder(9);
+					rval = new PlatinumBorder(PlatinumBorder.TOP_PANEL);
 				((JFrame)win).setUndecorated(true);
 			}
 			else if(win instanceof JDialog){
-				rval = new PlatinumBorder(9);
+				rval = new PlatinumBorder(PlatinumBorder.TOP_PANEL);
 				((JDialog)win).setUndecorated(true);
 			}
 			else
@@ -7765,7 +7765,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
                 // being shown.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        progress = new SongLoadingProgress(MusicClient.this, iRefreshing, 2);
+                        progress = new SongLoadingProgress(MusicClient.this, iRefreshing, SongLoadingProgress.TYPE_REFRESH);
                         if (songs == null || songs.length == 0) {
                             progress.internalTotal = engineSize();
                         } else {
@@ -7931,7 +7931,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                progress = new SongLoadingProgress(MusicClient.this, iScanningForNewSongs, 1);
+                progress = new SongLoadingProgress(MusicClient.this, iScanningForNewSongs, SongLoadingProgress.TYPE_ADD);
                 if (finishedAddMusic) {
                     progress.close();
                     progress = null;
@@ -8009,7 +8009,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
             public void run() {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        progress = new SongLoadingProgress(MusicClient.this, iScanningDuplicates, 3);
+                        progress = new SongLoadingProgress(MusicClient.this, iScanningDuplicates, SongLoadingProgress.TYPE_DUPS);
 
                         progress.internalTotal = engineSize();
 
@@ -9539,7 +9539,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 	public void publishToDevice(final DeviceThunk thunk, final Vector songs, final UserPlaylist library) {
 		// Only devices with manager ID 1 can be published to; a null thunk means publishing to
 		// disk instead.
-		if (thunk != null && thunk.getDeviceManagerID() != 1) {
+		if (thunk != null && thunk.getDeviceManagerID() != DeviceThunk.DM_DISK) {
 			return;
 		}
 		// With no device given, the disk thunk of the user engine is used, rooted at the folder
@@ -9562,7 +9562,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				// closed at once instead of shown.
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						progress = new SongLoadingProgress(MusicClient.this, iPublishingSongs, 0);
+						progress = new SongLoadingProgress(MusicClient.this, iPublishingSongs, SongLoadingProgress.TYPE_OTHER);
 						progress.internalTotal = songs.size();
 						if (finishedPublishing) {
 							progress.close();
