@@ -7068,21 +7068,21 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			boolean snap = false;
 			Rectangle rect = ((Search)wind).client.getBounds();
 			if(loc.y < rect.y + rect.height && loc.y + loc.height > rect.y){
-				if(Math.abs(newX - (rect.x + rect.width)) < 10){
+				if(Math.abs(newX - (rect.x + rect.width)) < SNAP){
 					newX = rect.x + rect.width;
 					snap = true;
 				}
-				else if(Math.abs(newX + loc.width - rect.x) < 10){
+				else if(Math.abs(newX + loc.width - rect.x) < SNAP){
 					newX = rect.x - loc.width;
 					snap = true;
 				}
 			}
 			if(loc.x < rect.x + rect.width && loc.x + loc.width > rect.x){
-				if(Math.abs(newY - (rect.y + rect.height)) < 10){
+				if(Math.abs(newY - (rect.y + rect.height)) < SNAP){
 					newY = rect.y + rect.height;
 					snap = true;
 				}
-				else if(Math.abs(newY + loc.height - rect.y) < 10){
+				else if(Math.abs(newY + loc.height - rect.y) < SNAP){
 					newY = rect.y - loc.height;
 					snap = true;
 				}
@@ -7100,15 +7100,15 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		}
 		// Edges within 10 pixels of the screen insets snap to them; scrInsets must be set before
 		// the first drag.
-		if(newX < 10 + scrInsets.left && newX > -10 + scrInsets.left)
+		if(newX < SNAP + scrInsets.left && newX > -SNAP + scrInsets.left)
 			newX = scrInsets.left;
-		else if((newX + loc.width < screenSize.width + 10 - scrInsets.right) &&
-			(newX + loc.width > screenSize.width - 10 - scrInsets.right))
+		else if((newX + loc.width < screenSize.width + SNAP - scrInsets.right) &&
+			(newX + loc.width > screenSize.width - SNAP - scrInsets.right))
 			newX = screenSize.width - loc.width - scrInsets.right;
-		if(newY < 10 + scrInsets.top && newY > -10 + scrInsets.top)
+		if(newY < SNAP + scrInsets.top && newY > -SNAP + scrInsets.top)
 			newY = scrInsets.top;
-		else if((newY + loc.height < screenSize.height + 10 - scrInsets.bottom) &&
-			(newY + loc.height > screenSize.height - 10 - scrInsets.bottom))
+		else if((newY + loc.height < screenSize.height + SNAP - scrInsets.bottom) &&
+			(newY + loc.height > screenSize.height - SNAP - scrInsets.bottom))
 			newY = screenSize.height - loc.height - scrInsets.bottom;
 		// A snapped search dialog is moved by the same delta so it stays attached to the client.
 		if(wind instanceof MusicClient && ((MusicClient)wind).searchAny != null){
