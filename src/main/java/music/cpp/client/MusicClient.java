@@ -8449,7 +8449,6 @@ public class MusicClient extends JFrame implements ResizableWindow {
   // message & result = null -> show only
   // boolean result -> show message, yes, no
   public void showDialog(String m, final ObjectContainer result, final String title, final boolean useBuy) {
-    final String msg = m;
     invokeSoonest(new Runnable() {
       public void run() {
         final JDialog d = new JDialog(MusicClient.this, "", true);
@@ -8472,7 +8471,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
         msgConstraints.gridy = 0;
 
         msgPanel.setOpaque(false);
-        JTextArea msgLabel = new JTextArea(msg) {
+        JTextArea msgLabel = new JTextArea(m) {
           protected void paintComponent(Graphics g) {
             ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                                              RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -9026,8 +9025,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
     String ext = MusicClient.STRINGS.expand("IDSTR_CHOOSER_EXT_FILES", new String[] { "HTML" });
     fc.setFileFilter(new ExtensionFileFilter(new String[] { "htm", "html" }, ext));
 
-    int retval = fc.showSaveDialog(this);
-    if (retval == JFileChooser.APPROVE_OPTION) {
+    if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
       fRet = fc.getSelectedFile();
     }
 
@@ -9785,7 +9783,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		int mmServerPort = 0;
 		boolean noAuto = false;
 
-		Vector _dirs = new Vector();
+		Vector dirs = new Vector();
 		
 		for (int ii=0; ii<argv.length; ii++) {
 			if (argv[ii].equals("-host")) {
@@ -9855,7 +9853,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			} else if (argv[ii].equals("-nopopups")) {
 				noPopups = true;
 			} else if (argv[ii].startsWith("-add=")) {
-				_dirs.add(argv[ii].substring(5));
+				dirs.add(argv[ii].substring(5));
 			} else if (argv[ii].equals("-morph")) {
 				oldMorph = true;
 			} else if (argv[ii].equals("-mmserver")) {
@@ -9924,7 +9922,6 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
 		app = new MusicClient(devPlaylist, libPlaylist);
 		final boolean noAuto1 = noAuto;
-		final Vector dirs = _dirs;
 		if (host != null) {
 			app.setHost(host);
 		}
