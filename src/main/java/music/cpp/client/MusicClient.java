@@ -7318,7 +7318,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
     void move(int rows[], int dir) {
         // Holds where each selected row ends up, in the same order as rows, so the selection can
         // be rebuilt afterwards.
-        int startRows[] = new int[rows.length];
+        int newRows[] = new int[rows.length];
 
         boolean pushed = false;
         if (rows.length > 0) {
@@ -7353,7 +7353,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
                     } else {
                         last = r;
                     }
-                    startRows[i] = last;
+                    newRows[i] = last;
                 }
             } else {
                 // Starting at the row count lets the last row move down only if it is not already
@@ -7383,7 +7383,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
                     } else {
                         last = r;
                     }
-                    startRows[i] = last;
+                    newRows[i] = last;
                 }
             }
         }
@@ -7392,8 +7392,8 @@ public class MusicClient extends JFrame implements ResizableWindow {
         // selection along.
         if (pushed) {
             // update selection
-            for (int i = 0; i < startRows.length; i++) {
-                table.addRowSelectionInterval(startRows[i], startRows[i]);
+            for (int i = 0; i < newRows.length; i++) {
+                table.addRowSelectionInterval(newRows[i], newRows[i]);
             }
             updateCurrentList(new Vector(Arrays.asList(playlistSongs(true))));
         }
@@ -8260,11 +8260,11 @@ public class MusicClient extends JFrame implements ResizableWindow {
    * locked changes at once on the calling thread. The status bar and list refresh run later on the
    * event dispatch thread, and only when busy ends.
    */
-  public void setMonitorBusy(boolean x) {
-    locked = x;
+  public void setMonitorBusy(boolean busy) {
+    locked = busy;
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        if (x == false) {
+        if (busy == false) {
           if (statusBar != null) {
             statusBar.update();
           }
@@ -9542,9 +9542,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		}
 		// With no device given, the disk thunk of the user engine is used, rooted at the folder
 		// holding the library file.
-		final DeviceThunk thunk1 = (thunk == null) ? NativeEngine.getDiskThunk(((NativeEngine) userEngine).getID()) : thunk;
+		final DeviceThunk target = (thunk == null) ? NativeEngine.getDiskThunk(((NativeEngine) userEngine).getID()) : thunk;
 		if (thunk == null) { // publish next to the library file
-			thunk1.setRoot(new File(userEngine.getFile()).getParent());
+			target.setRoot(new File(userEngine.getFile()).getParent());
 		}
 		if (progress != null) return; // already in progress
 		// Each song lands in exactly one of these: published, failed (publish returned null) or
@@ -9581,10 +9581,10 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				if (progress != null) {
 					progress.update(iPublishingOf, ii+1, songs.size());
 				}
-				if (thunk1.acceptsPublish(s)) {
+				if (target.acceptsPublish(s)) {
 					// Disk publishing goes through the user engine; a device publishes through its
 					// own engine.
-					Song song = thunk1.publish(s, (thunk == null) ? ((NativeEngine) userEngine) : thunk.getEngine());
+					Song song = target.publish(s, (thunk == null) ? ((NativeEngine) userEngine) : thunk.getEngine());
 					if (song != null) {
 						published.add(song);
 					} else {
