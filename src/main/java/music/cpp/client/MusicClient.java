@@ -7574,7 +7574,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
      * Files that are missing or not in the library are reported.
      */
     public Vector loadPlaylist(File file, UserPlaylist playlist) {
-        String LINE = null;
+        String line = null;
 
         Vector v = new Vector();
 
@@ -7584,22 +7584,22 @@ public class MusicClient extends JFrame implements ResizableWindow {
             Vector missingFiles = new Vector();
             // Each line is trimmed. Blank lines and lines starting with "#" are skipped, and every
             // other line is taken as a file path.
-            while ((LINE = reader.readLine()) != null) {
-                LINE = LINE.trim();
-                if (LINE.length() > 0 && !LINE.startsWith("#")) {
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.length() > 0 && !line.startsWith("#")) {
                     // A path must exist on disk and also be known to the library. Paths that fail
                     // either check are collected for the report and left out of the result. A
                     // relative path is taken from the playlist's folder.
-                    if (!new File(LINE).isAbsolute()) LINE = new File(file.getAbsoluteFile().getParentFile(), LINE).getPath();
-                    if ((new File(LINE)).exists()) {
-                        Song song = userEngine.getSongByFile(LINE);
+                    if (!new File(line).isAbsolute()) line = new File(file.getAbsoluteFile().getParentFile(), line).getPath();
+                    if ((new File(line)).exists()) {
+                        Song song = userEngine.getSongByFile(line);
                         if (song != null) {
                             v.add(song);
                         } else {
-                            notInLibrary.add(LINE);
+                            notInLibrary.add(line);
                         }
                     } else {
-                        missingFiles.add(LINE);
+                        missingFiles.add(line);
                     }
                 }
             }
