@@ -337,7 +337,7 @@ public class AutomaticTagsDialog extends JDialog {
     }
 
     for (int i = 0; i < table.getColumnCount(); i++) {
-      TableColumn col = (TableColumn) table.getColumnModel().getColumn(i);
+      TableColumn col = table.getColumnModel().getColumn(i);
       // in fix-tags mode the check column gets a fixed width
       if (i == 0 && mode == FIX_TAGS) {
         // This fixed 50 is subtracted again when the other columns share the width.
