@@ -82,23 +82,23 @@ public class SongTableSorter implements Sorter {
         
         } else if (id.equals(MusicClient.iFieldArtistType)) {
         
-            result = byField((Song)o1, (Song)o2, 11);
+            result = byField((Song)o1, (Song)o2, MusicClient.ARTIST_TYPE);
 
         } else if (id.equals(MusicClient.iFieldComposer)) {
         
-            result = byField((Song)o1, (Song)o2, 14);
+            result = byField((Song)o1, (Song)o2, MusicClient.COMPOSER);
 
         } else if (id.equals(MusicClient.iFieldConductor)) {
         
-            result = byField((Song)o1, (Song)o2, 15);
+            result = byField((Song)o1, (Song)o2, MusicClient.CONDUCTOR);
 
         } else if (id.equals(MusicClient.iFieldOrchestra)) {
         
-            result = byField((Song)o1, (Song)o2, 16);
+            result = byField((Song)o1, (Song)o2, MusicClient.ORCHESTRA);
 
         } else if (id.equals(MusicClient.iFieldLyricist)) {
         
-            result = byField((Song)o1, (Song)o2, 17);
+            result = byField((Song)o1, (Song)o2, MusicClient.LYRICIST);
         
         } else if (id.equals(MusicClient.iFieldBitrate)) {
         

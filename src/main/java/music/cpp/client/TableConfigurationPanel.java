@@ -56,7 +56,7 @@ public class TableConfigurationPanel extends JPanel {
         // Field indices 11-13, 20-22 and 24-27 are never offered. An entry in client.order naming
         // one of them is dropped from the selected list and so is lost on apply().
         for (int i = 0; i < client.fields.length; ++i)
-            if (i != 11 && i != 12 && i != 13 && i != 20 && i != 21 && i != 22 && i != 24 && i != 25 && i != 26 && i != 27)
+            if (i != MusicClient.ARTIST_TYPE && i != MusicClient.FILTER_REF && i != MusicClient.ARTIST_CT && i != MusicClient.F_IMAGE && i != MusicClient.F_LYRICS && i != MusicClient.F_ANALYSIS && i != MusicClient.F_DUPLICATE && i != MusicClient.SONGS_ON_ALBUM && i != MusicClient.ARTISTS_ON_ALBUM && i != MusicClient.F_PROTECTED)
                 actions.add(new Opt(client.fields [i],i));
         // Case-insensitive sort by display text. updateAll() walks actions in this order, so the
         // available list stays sorted after every add or remove.

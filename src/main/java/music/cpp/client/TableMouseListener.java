@@ -349,31 +349,31 @@ class TableMouseListener extends MouseAdapter
 					switch (i)
 					{
 						case 0:
-							type = 1;
+							type = MusicClient.ARTIST;
 							key = "IDSTR_SELECT_ARTIST";
 							a = song.artist();
 							break;
 
 						case 1:
-							type = 14;
+							type = MusicClient.COMPOSER;
 							key = "IDSTR_SELECT_COMPOSER";
 							a = song.composer();
 							break;
 
 						case 2:
-							type = 15;
+							type = MusicClient.CONDUCTOR;
 							key = "IDSTR_SELECT_CONDUCTOR";
 							a = song.conductor();
 							break;
 
 						case 3:
-							type = 17;
+							type = MusicClient.LYRICIST;
 							key = "IDSTR_SELECT_LYRICIST";
 							a = song.lyricist();
 							break;
 
 						case 4:
-							type = 16;
+							type = MusicClient.ORCHESTRA;
 							key = "IDSTR_SELECT_ORCHESTRA";
 							a = song.orchestra();
 							break;

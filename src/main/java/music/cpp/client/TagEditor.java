@@ -776,15 +776,15 @@ public class TagEditor extends JDialog {
 					}
 
 					// check if there are differences between the tags and the database
-					if (client.tagsDiffer(song, 3, title[i], song.name()) ||
-					    client.tagsDiffer(song, 1, artist[i], song.artist() != null ? song.artist().name() : "") ||
-					    client.tagsDiffer(song, 0, album[i], song.album() != null ? song.album().name() : "") ||
-					    client.tagsDiffer(song, 8, genre[i], song.genre() != null ? song.genre().name() : "") ||
-					    client.tagsDiffer(song, 14, composer[i], song.composer() != null ? song.composer().name() : "") ||
-					    client.tagsDiffer(song, 17, lyricist[i], song.lyricist() != null ? song.lyricist().name() : "") ||
-					    client.tagsDiffer(song, 16, orchestra[i], song.orchestra() != null ? song.orchestra().name() : "") ||
-					    client.tagsDiffer(song, 15, conductor[i], song.conductor() != null ? song.conductor().name() : "") ||
-					    client.tagsDiffer(song, 30, publisher[i], song.publisher() != null ? song.publisher() : "") ||
+					if (client.tagsDiffer(song, MusicClient.TITLE, title[i], song.name()) ||
+					    client.tagsDiffer(song, MusicClient.ARTIST, artist[i], song.artist() != null ? song.artist().name() : "") ||
+					    client.tagsDiffer(song, MusicClient.ALBUM, album[i], song.album() != null ? song.album().name() : "") ||
+					    client.tagsDiffer(song, MusicClient.GENRE, genre[i], song.genre() != null ? song.genre().name() : "") ||
+					    client.tagsDiffer(song, MusicClient.COMPOSER, composer[i], song.composer() != null ? song.composer().name() : "") ||
+					    client.tagsDiffer(song, MusicClient.LYRICIST, lyricist[i], song.lyricist() != null ? song.lyricist().name() : "") ||
+					    client.tagsDiffer(song, MusicClient.ORCHESTRA, orchestra[i], song.orchestra() != null ? song.orchestra().name() : "") ||
+					    client.tagsDiffer(song, MusicClient.CONDUCTOR, conductor[i], song.conductor() != null ? song.conductor().name() : "") ||
+					    client.tagsDiffer(song, MusicClient.PUBLISHER, publisher[i], song.publisher() != null ? song.publisher() : "") ||
 					    (trackNumber != song.track()) ||
 					    (yearNumber != song.year())) {
 						// The song is queued once for a library refresh when any one field
