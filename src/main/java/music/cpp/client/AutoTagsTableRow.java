@@ -49,9 +49,9 @@ public class AutoTagsTableRow {
    */
   public Object[] getRow(int id) {
     switch (id) {
-    case 0: 
+    case AutomaticTagsDialog.FIX_TAGS: 
       return new Object[] {cb, file.getName(), (field<0 || field >= MusicClient.fields.length) ? "" : MusicClient.fields[field], oldValue, newValue};
-    case 1:
+    case AutomaticTagsDialog.RENAME_FILES:
     default:
       return new Object[] {file.getAbsolutePath(), newValue};
     }

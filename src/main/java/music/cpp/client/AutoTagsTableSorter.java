@@ -19,7 +19,7 @@ class AutoTagsTableSorter implements Sorter {
       AutoTagsTableRow a1 = (AutoTagsTableRow) o1;
       AutoTagsTableRow a2 = (AutoTagsTableRow) o2;
       int result = 0;
-      if (mode == 0) {
+      if (mode == AutomaticTagsDialog.FIX_TAGS) {
         switch (col) {
         case 0:
           // Selected rows sort before unselected ones.
@@ -34,7 +34,7 @@ class AutoTagsTableSorter implements Sorter {
         case 1:
           result = a1.file.getName().compareTo(a2.file.getName()); break;
         case 2:
-          result = ((String) a1.getRow(0)[2]).compareTo((String) a2.getRow(0)[2]); break;
+          result = ((String) a1.getRow(AutomaticTagsDialog.FIX_TAGS)[2]).compareTo((String) a2.getRow(AutomaticTagsDialog.FIX_TAGS)[2]); break;
         case 3:
           result = a1.oldValue.compareTo
             (a2.oldValue); break;

@@ -300,7 +300,7 @@ public class AutomaticTagsDialog extends JDialog {
             if (header.getSelectedColumn() == column) {
               panel.add(header.getDecoration(), "East");
             }
-            panel.setBorder(new PlatinumBorder(6));
+            panel.setBorder(new PlatinumBorder(PlatinumBorder.TABLE_HEADER));
             return panel;
           }
         }

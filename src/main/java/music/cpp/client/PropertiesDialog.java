@@ -65,7 +65,7 @@ public class PropertiesDialog extends JDialog {
         
         this.showPatterns = false;
         // Pattern fields exist only for device manager 1. spp and ppp stay null otherwise.
-        if (this.thunk != null && this.thunk.getDeviceManagerID() == 1) {
+        if (this.thunk != null && this.thunk.getDeviceManagerID() == DeviceThunk.DM_DISK) {
             this.songPublishPattern = this.thunk.getSongPublishPattern();
             this.playlistPublishPattern = this.thunk.getPlaylistPublishPattern();
             this.showPatterns = true;

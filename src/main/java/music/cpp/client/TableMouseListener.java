@@ -297,7 +297,7 @@ class TableMouseListener extends MouseAdapter
 						{
 							// Only device manager ID 1 enables the file location for a device
 							// view.
-							pushDeviceSyncActive = (thunk.getDeviceManagerID() == 1);
+							pushDeviceSyncActive = (thunk.getDeviceManagerID() == DeviceThunk.DM_DISK);
 							break;
 						}
 					}
@@ -837,7 +837,7 @@ class TableMouseListener extends MouseAdapter
 				{
 					public void actionPerformed(ActionEvent event)
 					{
-						new AutomaticTagsDialog(client, client, client.viewEngine, selectedSongs, 1);
+						new AutomaticTagsDialog(client, client, client.viewEngine, selectedSongs, AutomaticTagsDialog.RENAME_FILES);
 					}
 				}
 			);

@@ -585,7 +585,7 @@ public class TagEditor extends JDialog {
 		advanced = new JButton(iTEAdvanced);
 		advanced.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
-				new AutomaticTagsDialog(client, TagEditor.this, client.getViewEngine(), songs, 0);
+				new AutomaticTagsDialog(client, TagEditor.this, client.getViewEngine(), songs, AutomaticTagsDialog.FIX_TAGS);
 			}
 		});
 		panel5.add(advanced);
@@ -647,7 +647,7 @@ public class TagEditor extends JDialog {
 				public void run() {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							new AutomaticTagsDialog(client, TagEditor.this, client.getViewEngine(), songs, 0);
+							new AutomaticTagsDialog(client, TagEditor.this, client.getViewEngine(), songs, AutomaticTagsDialog.FIX_TAGS);
 						}
 					});
 				}
