@@ -70,7 +70,7 @@ public class Search extends JDialog implements ResizableWindow
 		this(client, last, null);
 	}
 
-	Search(MusicClient client, int operation, Vector songs)
+	Search(MusicClient client, int operation, Vector results)
 	{
 		super(client);
 
@@ -247,8 +247,8 @@ public class Search extends JDialog implements ResizableWindow
 						  });
 
 		// Preset results are added as given, not wrapped in proxies.
-		if (songs != null)
-			set(operation, songs);
+		if (results != null)
+			set(operation, results);
 
 		pack();
 		// Bounds from client.getSearchBounds, which cleanup records on close, override the packed
@@ -426,7 +426,7 @@ public class Search extends JDialog implements ResizableWindow
 
 		if (bArtists.isSelected())
 		{
-			boolean scrolluh = false;
+			boolean scrolled = false;
 			int i;
 
 			// Suppress the client's per-change artist handling during the batch. finally restores
@@ -446,9 +446,9 @@ public class Search extends JDialog implements ResizableWindow
 					{
 						client.artistList.addSelectionInterval(index, index);
 						// Scroll only to the first newly selected artist.
-						if (!scrolluh)
+						if (!scrolled)
 							client.artistList.ensureIndexIsVisible(index);
-						scrolluh = true;
+						scrolled = true;
 					}
 				}
 			}
@@ -458,7 +458,7 @@ public class Search extends JDialog implements ResizableWindow
 			}
 
 			// Notify the client once, and only if some artist was newly selected.
-			if (scrolluh)
+			if (scrolled)
 				client.setSelectedArtists();
 		}
 		else if (bAlbums.isSelected())
@@ -518,7 +518,7 @@ public class Search extends JDialog implements ResizableWindow
 	 * Shows the given results under the given mode, with the same album fallback as the
 	 * constructor.
 	 */
-	void set(int operation, Vector songs)
+	void set(int operation, Vector results)
 	{
 		if (operation == ALBUMS && !client.showAlbumsView)
 			operation = ARTISTS;
@@ -539,7 +539,7 @@ public class Search extends JDialog implements ResizableWindow
 		matchList.clearSelection();
 		matches.clear();
 
-		Iterator iter = songs.iterator();
+		Iterator iter = results.iterator();
 		while (iter.hasNext())
 			matches.addElement(iter.next());
 
