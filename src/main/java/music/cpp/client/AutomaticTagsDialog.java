@@ -969,8 +969,8 @@ public class AutomaticTagsDialog extends JDialog {
     if (errors.size() > 0) {
       StringBuffer b = new StringBuffer();
       // Failed entries are listed one per line.
-      for (String songId : (Vector<String>) errors) {
-        b.append(songId + "\n");
+      for (String file : (Vector<String>) errors) {
+        b.append(file + "\n");
       }
       client.showMessage(TagEditor.iTEErrorWriting + "\n" + b.toString());
     }
@@ -994,19 +994,19 @@ public class AutomaticTagsDialog extends JDialog {
     // if some files could not be organized, keep the dialog up and
     // show only those files
     if (mode == RENAME_FILES && errors.size() > 0) {
-      Vector newAfterSongs = new Vector();
+      Vector failedSongs = new Vector();
       for (String name : (Vector<String>) errors) {
         for (Song song : (Vector<Song>) songs) {
           // Error entries are matched against absolute paths. Entries that match no song are
           // dropped.
           if (name.equals(song.mp3().getAbsolutePath())) {
-            newAfterSongs.add(song);
+            failedSongs.add(song);
             break;
           }
         }
       }
       // The retry covers only the failed files. Returning false keeps the dialog open.
-      songs = newAfterSongs;
+      songs = failedSongs;
       applyPattern();
       return false;
     }
