@@ -281,7 +281,7 @@ class TableMouseListener extends MouseAdapter
 				//	The file location is offered for the user's own library, or for a
 				//	device whose first matching thunk has device manager ID 1.
 				
-				boolean pushDeviceSyncActive = false;
+				boolean diskDevice = false;
 				
 				// The user's own library always offers the file location. For any other view, only
 				// the first thunk whose engine matches decides.
@@ -297,13 +297,13 @@ class TableMouseListener extends MouseAdapter
 						{
 							// Only device manager ID 1 enables the file location for a device
 							// view.
-							pushDeviceSyncActive = (thunk.getDeviceManagerID() == DeviceThunk.DM_DISK);
+							diskDevice = (thunk.getDeviceManagerID() == DeviceThunk.DM_DISK);
 							break;
 						}
 					}
 				}
 				
-				if (client.viewEngine == client.userEngine || pushDeviceSyncActive)
+				if (client.viewEngine == client.userEngine || diskDevice)
 				{
 					JMenuItem item = client.createMenuItem(client.iOpenFileLocation);
 
