@@ -744,11 +744,11 @@ public class TagEditor extends JDialog {
 					if (track[i] != null) {
 						StringBuffer buffer = new StringBuffer();
 						for (int c = 0; c < track[i].length(); c++) {
-							char charAt = track[i].charAt(c);
-							if (!Character.isDigit(charAt)) {
+							char ch = track[i].charAt(c);
+							if (!Character.isDigit(ch)) {
 								break;
 							}
-							buffer.append(charAt);
+							buffer.append(ch);
 						}
 						try {
 							trackNumber = Integer.parseInt(buffer.toString());
@@ -762,11 +762,11 @@ public class TagEditor extends JDialog {
 					if (year[i] != null) {
 						StringBuffer buffer = new StringBuffer();
 						for (int c = 0; c < year[i].length(); c++) {
-							char charAt = year[i].charAt(c);
-							if (!Character.isDigit(charAt)) {
+							char ch = year[i].charAt(c);
+							if (!Character.isDigit(ch)) {
 								break;
 							}
-							buffer.append(charAt);
+							buffer.append(ch);
 						}
 						try {
 							yearNumber = Integer.parseInt(buffer.toString());
