@@ -44,11 +44,11 @@ public class AutoTagsTableRow {
   public String getNewValue() { return newValue; }
   public int getField() { return field; }
   /**
-   * Id 0 gives five columns: checkbox, file name, field name, old value, new value. Any other id
+   * Mode 0 gives five columns: checkbox, file name, field name, old value, new value. Any other mode
    * gives the full path and new value.
    */
-  public Object[] getRow(int id) {
-    switch (id) {
+  public Object[] getRow(int mode) {
+    switch (mode) {
     case AutomaticTagsDialog.FIX_TAGS: 
       return new Object[] {cb, file.getName(), (field<0 || field >= MusicClient.fields.length) ? "" : MusicClient.fields[field], oldValue, newValue};
     case AutomaticTagsDialog.RENAME_FILES:
