@@ -44,8 +44,8 @@ public class TagWriter {
      */
     public boolean equals(Object obj) {
         if (!(obj instanceof TagWriter)) return false;
-        TagWriter nat = (TagWriter) obj;
-        return id == nat.id;
+        TagWriter other = (TagWriter) obj;
+        return id == other.id;
     }
 
     /**
