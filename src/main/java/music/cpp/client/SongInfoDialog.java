@@ -30,14 +30,13 @@ public class SongInfoDialog extends JDialog {
         // The dialog is modal, so the setVisible(true) at the end blocks until it closes.
         super(client, song.name(), true);
         
-        final MusicClient fClient = client;
         JPanel p1 = new JPanel(new BorderLayout());
         p1.setOpaque(false);
         
         // Closing from the window frame re-enables the owner's menus, just as the button does.
         addWindowListener(new WindowAdapter() { 
             public void windowClosing(WindowEvent e) { 
-                fClient.enableMenus(true);
+                client.enableMenus(true);
             } 
         });
         
@@ -75,7 +74,7 @@ public class SongInfoDialog extends JDialog {
     
             public void actionPerformed(ActionEvent e) {
                 dispose();
-                fClient.enableMenus(true);
+                client.enableMenus(true);
             }
         });
         buttonPanel.add(close);
