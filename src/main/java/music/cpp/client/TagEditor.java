@@ -175,7 +175,7 @@ public class TagEditor extends JDialog {
 			else {
 				message = MusicClient.STRINGS.expand("IDSTR_TE_FILES_MISSING", new String[] { buffer.toString() });
 			}
-			if (client.confirm(message.toString())) {
+			if (client.confirm(message)) {
 				client.deleteFromLibrary(missing, false);
 			}
 		}
