@@ -350,8 +350,8 @@ public class AutomaticTagsDialog extends JDialog {
     }
     Iterator it = rows.iterator();
     while (it.hasNext()) {
-      AutoTagsTableRow tmpRow = (AutoTagsTableRow) it.next();
-      model.addRow(tmpRow.getRow(mode));
+      AutoTagsTableRow row = (AutoTagsTableRow) it.next();
+      model.addRow(row.getRow(mode));
     }
 
     // cap the size at 800x300
