@@ -171,7 +171,7 @@ class TableMouseListener extends MouseAdapter
 					{
 						// A song that is already a positive cannot be made "more like this" again,
 						// so that item is disabled.
-						boolean b = ((BySongs)client.tableSource).containsPositive(song);
+						boolean alreadyPositive = ((BySongs)client.tableSource).containsPositive(song);
 						JMenuItem item = null;
 
 						item = client.createMenuItem(client.iLessLikeThis);
@@ -220,7 +220,7 @@ class TableMouseListener extends MouseAdapter
 							}
 						);
 
-						item.setEnabled(!b);
+						item.setEnabled(!alreadyPositive);
 
 						menu.add(item);
 
