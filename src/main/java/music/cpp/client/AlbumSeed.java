@@ -22,7 +22,7 @@ public class AlbumSeed extends Seed {
   }
   
   public int getSeedType() {
-    return 0;
+    return ALBUM_SEED;
   }
   
   public String getName() {

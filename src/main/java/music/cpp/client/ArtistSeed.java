@@ -18,7 +18,7 @@ public class ArtistSeed extends Seed {
   }
   
   public int getSeedType() {
-    return 1;
+    return ARTIST_SEED;
   }
   
   public String getName() {

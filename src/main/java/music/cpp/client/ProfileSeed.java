@@ -21,7 +21,7 @@ public class ProfileSeed extends Seed {
         profile.writeExternal(output);
     }
     public int getSeedType() {
-        return 2;
+        return PROFILE_SEED;
     }
     public Profile getProfile() {
         return profile;

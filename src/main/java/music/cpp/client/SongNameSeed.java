@@ -26,7 +26,7 @@ public class SongNameSeed extends Seed {
     }
 
     public int getSeedType() {
-        return 3;
+        return SONG_NAME_SEED;
     }    
 
     public String getName() {

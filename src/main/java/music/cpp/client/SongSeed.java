@@ -35,7 +35,7 @@ public class SongSeed extends Seed {
     }
     
     public int getSeedType() {
-        return 4;
+        return SONG_SEED;
     }
     
     public Profile getProfile() {
