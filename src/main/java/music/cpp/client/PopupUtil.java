@@ -52,13 +52,13 @@ public class PopupUtil {
     public static int getMaxPreferredWidth(JMenu menu) {
         // The result is the widest item plus the widest nested cascade. For example, items up to
         // 150 px and a submenu whose own result is 200 px give 350.
-        int bestWidth = (int) menu.getPreferredSize().width;
+        int bestWidth = menu.getPreferredSize().width;
         int bestSubmenuWidth = 0;
 
         int ec = menu.getItemCount();
         for (int i = 0; i < ec; ++i) {
             Component item = menu.getMenuComponent(i);
-            int size = (int) item.getPreferredSize().width;
+            int size = item.getPreferredSize().width;
             if (size > bestWidth) {
                 bestWidth = size;
             }
@@ -77,7 +77,7 @@ public class PopupUtil {
      * Find the best popup width. We allow this menu to be as wide as it needs.
      */
     public static int getMaxPreferredWidth(JPopupMenu popup) {        
-        int bestWidth = (int) popup.getPreferredSize().width;
+        int bestWidth = popup.getPreferredSize().width;
         int bestSubmenuWidth = 0;
         
         // Only submenus are examined, because the popup's own preferred width already covers its
@@ -148,7 +148,7 @@ public class PopupUtil {
      * Modify popup submenus to be a suitable width
      */
     public static void setSubMenuText(JPopupMenu popup, int maxScreenWidth, int x, int prefWidth) {
-        int width = (int) popup.getPreferredSize().width;
+        int width = popup.getPreferredSize().width;
         // This is the room right of everything, less a 40 px gap. With a 1280 screen, x 100,
         // prefWidth 200 and width 300 it is 640, and desiredMaxWidth is then 260.
         int suggestedMaxWidth = maxScreenWidth - x - prefWidth - width - 40;    // space for the menu's final position
@@ -212,7 +212,7 @@ public class PopupUtil {
      */
     private static String shortenString(JMenuItem menu, String text, int width) {
         FontMetrics fm = menu.getFontMetrics(menu.getFont());
-        int length = (int) fm.stringWidth(text);
+        int length = fm.stringWidth(text);
         if (length <= width) {
             return text;
         }
@@ -220,7 +220,7 @@ public class PopupUtil {
         // replaced by "...". What keeps fewer than three characters becomes "...".
         while (length > width && text.length() > 0) {
             text = text.substring(0, text.length() - 1);
-            length = (int) fm.stringWidth(text);
+            length = fm.stringWidth(text);
         }
         text = text.substring(0, Math.max(0, text.length() - 3)).concat("...");
         return text;
@@ -297,7 +297,7 @@ public class PopupUtil {
         Border border = popup.getBorder();
         if (border != null) {
             // Only the top inset is counted, once per "More..." level.
-            borderSize = (int) border.getBorderInsets(popup).top;
+            borderSize = border.getBorderInsets(popup).top;
         }
         int borders = 0;
 
@@ -338,7 +338,7 @@ public class PopupUtil {
                 }
                 if (item instanceof JPopupMenu.Separator) {
                     // Separators count at their own height, not a full row.
-                    totalHeight += (int) (((JPopupMenu.Separator) item).getPreferredSize().height);
+                    totalHeight += item.getPreferredSize().height;
                 } else {
                     totalHeight += componentHeight;
                 }
