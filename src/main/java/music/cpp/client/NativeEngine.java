@@ -314,8 +314,7 @@ public class NativeEngine implements Engine {
 
     private native SongFilter getFilter(long ptr);
     public SongFilter getFilter() {
-        SongFilter filter = (SongFilter) getFilter(engine);
-        return filter;
+        return getFilter(engine);
     }
 
     private native void setFilter(long ptr, long id);
