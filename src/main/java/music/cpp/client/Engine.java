@@ -131,7 +131,7 @@ public interface Engine {
     /**
      * reads meta data for each song in path, imports songs into defaultPlaylist
      */
-    public Vector addMusic(String path, boolean nmotify);
+    public Vector addMusic(String path, boolean notify);
 
     /**
      * 
@@ -247,7 +247,7 @@ public interface Engine {
 
     public boolean isAPIEnabled();
 
-    public void setShowInArtistList(int yes);
+    public void setShowInArtistList(int role);
 
     public int getShowInArtistList();
 

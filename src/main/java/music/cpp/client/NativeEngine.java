@@ -236,9 +236,9 @@ public class NativeEngine implements Engine {
     }
 
     // process
-    private native void process(long ptr, Song[] AnalyzeSingleSong);
-    public void process(Song[] AnalyzeSingleSong) {
-        process(engine, AnalyzeSingleSong);
+    private native void process(long ptr, Song[] songs);
+    public void process(Song[] songs) {
+        process(engine, songs);
     }
 
     // status / utils
@@ -401,9 +401,9 @@ public class NativeEngine implements Engine {
 		return morphPlaylist(engine, input, newCount, deviceSide, hourAdjust, limit);
 	}
 
-	private native void setShowInArtistList(long ptr, int flags);
-	public void setShowInArtistList(int flags) {
-		setShowInArtistList(engine, flags);
+	private native void setShowInArtistList(long ptr, int role);
+	public void setShowInArtistList(int role) {
+		setShowInArtistList(engine, role);
 	}
 
 	private native int getShowInArtistList(long ptr);

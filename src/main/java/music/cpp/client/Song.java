@@ -64,7 +64,7 @@ public interface Song {
     /**
      * The table passes 11, 14, 15, 16 and 17 here.
      */
-    String getField(int TAG_FIELD);
+    String getField(int field);
 
     int getBitrate();
     
