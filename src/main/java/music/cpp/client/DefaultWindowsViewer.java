@@ -12,12 +12,12 @@ public class DefaultWindowsViewer {
 	/**
 	 * Returns false when no open command was found for the file's extension or the launch fails.
 	 */
-	static public boolean execute(String wefile) {
-		File file = new File(wefile);
+	static public boolean execute(String path) {
+		File file = new File(path);
 		DefaultWindowsViewer viewer = new DefaultWindowsViewer(file);
 		if (viewer.command == null)
 			return false;
-		return viewer.open(wefile);
+		return viewer.open(path);
 	}
 
 	private String command = null;
@@ -65,10 +65,10 @@ public class DefaultWindowsViewer {
 		else {
 			// Find the leading identifier and take it.
 
-			int qs = command.indexOf(' ');
+			int space = command.indexOf(' ');
 			// An unquoted command with no space yields null.
-			if (qs > 0) {
-				retval = command.substring(0, qs);
+			if (space > 0) {
+				retval = command.substring(0, space);
 			}
 		}
 
@@ -106,11 +106,11 @@ public class DefaultWindowsViewer {
 
 				// If, after the substitution, there is content remaining
 				// (a '%*' substitute), get rid of it also.
-				int ww = c.indexOf("%*");
+				int star = c.indexOf("%*");
 				// For example, `app.exe "%1" %*` becomes `app.exe "song.mp3" %*`, which is then
 				// cut to `app.exe "song.mp3" `.
-				if (ww != -1)
-					c = c.substring(0, ww);
+				if (star != -1)
+					c = c.substring(0, star);
 			}
 			else {
 				c = command.substring(0, i) + file + command.substring(i);
