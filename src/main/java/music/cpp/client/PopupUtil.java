@@ -368,19 +368,19 @@ public class PopupUtil {
         }
 
         // Shorten the submenu lengths
-        int height2 = 0;
+        int width = 0;
         if (forceSubmenuWidth) {
             // The screen x of the invoker and the popup offset are passed as the x and prefWidth
             // arguments.
             setSubMenuText(popup, screenSize.width, parentX, x);
-            height2 = screenSize.width - (parentX + x + pref.width);
+            width = screenSize.width - (parentX + x + pref.width);
         } else {
             // Ensue the menu doesn't cause the display to get wider
-            height2 = screenSize.width - (parentX + x + getMaxPreferredWidth(popup)) - 20; // 20px buffer
+            width = screenSize.width - (parentX + x + getMaxPreferredWidth(popup)) - 20; // 20px buffer
         }
         // Shift left by however far the right edge would pass the screen.
-        if (height2 < 0) {
-            x = x + height2;
+        if (width < 0) {
+            x = x + width;
         }
 
         // If things are messed up.. resolve
