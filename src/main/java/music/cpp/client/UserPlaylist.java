@@ -20,11 +20,11 @@ public class UserPlaylist {
     /**
      * creates the playlist based upon the name of the file and ID of the playlist
      *
-     * @param _file String
+     * @param path String
      * @param id long
      */
-    public UserPlaylist(String _file,long id) {
-        file = _file == null?null:new File(_file);
+    public UserPlaylist(String path,long id) {
+        file = path == null?null:new File(path);
         this.id = id;
     }
 
