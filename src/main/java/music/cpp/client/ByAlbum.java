@@ -40,7 +40,7 @@ public class ByAlbum implements ListGenerator {
 					// A value of -1 tries each role in turn: artist, composer, conductor,
 					// orchestra, lyricist. 1, 14, 15, 16 and 17 test just one of those roles. The
 					// first role that passes stops the search.
-					if (showInArtistList == -1 || showInArtistList == 1) {
+					if (showInArtistList == -1 || showInArtistList == MusicClient.ARTIST) {
 						Artist artist = song.artist();
 						int index = Util.indexOf(mc.artists, artist);
 						if (index >= 0) {
@@ -51,7 +51,7 @@ public class ByAlbum implements ListGenerator {
 						}
 					}
 					
-					if (!ok && (showInArtistList == -1 || showInArtistList == 14)) {
+					if (!ok && (showInArtistList == -1 || showInArtistList == MusicClient.COMPOSER)) {
 						Artist artist = song.composer();
 						int index = Util.indexOf(mc.artists, artist);
 						if (index >= 0) {
@@ -62,7 +62,7 @@ public class ByAlbum implements ListGenerator {
 						}
 					}
 					
-					if (!ok && (showInArtistList == -1 || showInArtistList == 15)) {
+					if (!ok && (showInArtistList == -1 || showInArtistList == MusicClient.CONDUCTOR)) {
 						Artist artist = song.conductor();
 						int index = Util.indexOf(mc.artists, artist);
 						if (index >= 0) {
@@ -73,7 +73,7 @@ public class ByAlbum implements ListGenerator {
 						}
 					}
 					
-					if (!ok && (showInArtistList == -1 || showInArtistList == 16)) {
+					if (!ok && (showInArtistList == -1 || showInArtistList == MusicClient.ORCHESTRA)) {
 						Artist artist = song.orchestra();
 						int index = Util.indexOf(mc.artists, artist);
 						if (index >= 0) {
@@ -84,7 +84,7 @@ public class ByAlbum implements ListGenerator {
 						}
 					}
 					
-					if (!ok && (showInArtistList == -1 || showInArtistList == 17)) {
+					if (!ok && (showInArtistList == -1 || showInArtistList == MusicClient.LYRICIST)) {
 						Artist artist = song.lyricist();
 						int index = Util.indexOf(mc.artists, artist);
 						if (index >= 0) {
