@@ -132,13 +132,13 @@ public class ClipboardUtil
     item = new JMenuItem("Paste");
     // The clipboard is read when the menu is built. Paste stays disabled if the contents are
     // missing, not a string, unreadable, empty, or the field is read-only.
-    final Transferable inst = clipboard.getContents(text);
-    if (inst == null) 
+    final Transferable contents = clipboard.getContents(text);
+    if (contents == null) 
       item.setEnabled(false);
     else {
       String pasteText = null;
       try {
-        pasteText = (String)inst.getTransferData(DataFlavor.stringFlavor);
+        pasteText = (String)contents.getTransferData(DataFlavor.stringFlavor);
         /*
          * We really don't want paragraph marks in a text field..
          */
