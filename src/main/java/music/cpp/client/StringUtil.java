@@ -277,11 +277,11 @@ public class StringUtil {
    * or equal to k, with case ignored, or -1 if the specified substring is not found.
    */
   public static int indexOfIgnoreCase (String str, String pat, int k) {
-    // fault is the last start index at which the whole pattern still fits. For "Hello" and "LO" it
+    // lastStart is the last index at which the whole pattern still fits. For "Hello" and "LO" it
     // is 3, and the result is 3.
     int n = str.length(),
         m = pat.length(),
-        fault = n - m;
+        lastStart = n - m;
     if( k >= n ){
       // An empty pattern in an empty string matches at 0. Otherwise a start at or past the end
       // finds nothing.
@@ -297,8 +297,8 @@ public class StringUtil {
     int i=k;
     while (true) {
       // scan fast for a first char match
-      while( i<=fault && Character.toLowerCase(str.charAt(i)) != c ) i++;
-      if( i>fault ) break;
+      while( i<=lastStart && Character.toLowerCase(str.charAt(i)) != c ) i++;
+      if( i>lastStart ) break;
       // scan slow for the rest of the pattern
       int i2 = i+1;
       // j2 is i+m, so the inner loop checks pattern characters 1 to m-1 against str[i+1..i+m-1].
@@ -317,7 +317,7 @@ public class StringUtil {
       if( matched ) break;
       i++;
     }
-    if( i>fault ) return -1;
+    if( i>lastStart ) return -1;
     return i;
   }
   /**
