@@ -127,16 +127,16 @@ public class SongFilter {
                 sb.append(" ");
             }
             String fieldName;
-            int t1 = idx1[i];
-            if (t1 >= 0) {
-                fieldName =  MusicClient.fields[t1].toLowerCase();
+            int field = idx1[i];
+            if (field >= 0) {
+                fieldName =  MusicClient.fields[field].toLowerCase();
             } else {
                 fieldName = "";
             }
             sb.append(fieldName + " ");
             
             int condition = idx2[i];
-            int fType = t1 < 0 ? -1 : ConditionPanel.fieldTypes[t1];
+            int fType = field < 0 ? -1 : ConditionPanel.fieldTypes[field];
             // field types: 0 string, 1 number, 2 date, 3 filter, 4 boolean
             switch (fType) {
                 case 0:
@@ -153,8 +153,8 @@ public class SongFilter {
                         sb.append(" " + iFTo + " " + v2[i]);
 
                     }
-                    if (ConditionPanel.fieldUnits[t1].length() > 0) {
-                        sb.append(" " + ConditionPanel.fieldUnits[t1]);
+                    if (ConditionPanel.fieldUnits[field].length() > 0) {
+                        sb.append(" " + ConditionPanel.fieldUnits[field]);
                     }   
                     break;
                 case 2:
