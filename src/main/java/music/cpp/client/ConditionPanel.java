@@ -91,7 +91,7 @@ class ConditionPanel extends JPanel {
 	ConditionPanel(MusicClient client, final FiltersDialog dialog, int cat, int con,
 			String val1, String val2) {
 		super(new FlowLayout(FlowLayout.LEFT, 1, 1));
-		Sorter sitc = new Sorter() {
+		Sorter byName = new Sorter() {
 			public int compare(Object o1, Object o2) {
 				return ((String) o1).compareTo((String) o2);
 			}
@@ -109,7 +109,7 @@ class ConditionPanel extends JPanel {
           l = l + " (" + fieldUnits[i] + ")";
         // Labels are inserted in sorted order, so combo positions do not match field indices; use
         // getCategoryIndex and setCategoryIndex to convert.
-        v.insert(sitc, l);
+        v.insert(byName, l);
       }
     }
 		category = new JComboBox(v) {
