@@ -100,10 +100,10 @@ class ConditionPanel extends JPanel {
     for (int i = 0; i < MusicClient.fields.length; i++) {
       // When editing client.addFilter, only fields 9, 23 and 7 are offered. Fields 24 and 27 are
       // never offered.
-      if ((dialog.filter != client.addFilter || i == 9 ||
-          i == 23 ||
-          i == 7) && i != 24 &&
-          i != 27) {
+      if ((dialog.filter != client.addFilter || i == MusicClient.FILE ||
+          i == MusicClient.LAST_MODIFIED ||
+          i == MusicClient.SIZE) && i != MusicClient.F_DUPLICATE &&
+          i != MusicClient.F_PROTECTED) {
         String l = MusicClient.fields[i];
         if (fieldUnits[i].length() > 0)
           l = l + " (" + fieldUnits[i] + ")";
