@@ -335,34 +335,34 @@ public class FiltersDialog extends JDialog
 		}
 		
 		// True for index 0 (iAll), matching how the constructor reads filter.all.
-		boolean or = logic.getSelectedIndex () == 0;
+		boolean all = logic.getSelectedIndex () == 0;
 		
 		if (showName) {
 			String name = nameField.getText ();
 			// A null filter means a new named filter is added; otherwise the existing one is
 			// updated.
 			if (filter == null) {
-				client.addFilter (name, N, idx1, idx2, v1, v2, or);
+				client.addFilter (name, N, idx1, idx2, v1, v2, all);
 			} else {
-				client.updateFilter (filter, name, N, idx1, idx2, v1, v2, or);
+				client.updateFilter (filter, name, N, idx1, idx2, v1, v2, all);
 			}
 		} else {
 			// The client's three filters are changed in place and sent to the native engine as
 			// exclusion slots 0, 1 and 2.
 			if (filter == client.addFilter) {
-				filter.setData (N, idx1, idx2, v1, v2, or);
+				filter.setData (N, idx1, idx2, v1, v2, all);
 				NativeEngine.setExclusion (0, filter);
 			} else if (filter == client.processFilter) {
-				filter.setData (N, idx1, idx2, v1, v2, or);
+				filter.setData (N, idx1, idx2, v1, v2, all);
 				NativeEngine.setExclusion (1, filter);
 			} else if (filter == client.mixFilter) {
-				filter.setData (N, idx1, idx2, v1, v2, or);
+				filter.setData (N, idx1, idx2, v1, v2, all);
 				// Only the mix filter is negated. This is set after setData and before the filter
 				// reaches the engine.
 				filter.negate = true;
 				NativeEngine.setExclusion (2, filter);
 			} else {
-				client.customFilter (N, idx1, idx2, v1, v2, or);
+				client.customFilter (N, idx1, idx2, v1, v2, all);
 			}
 		}
 	}
