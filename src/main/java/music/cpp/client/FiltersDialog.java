@@ -351,16 +351,16 @@ public class FiltersDialog extends JDialog
 			// exclusion slots 0, 1 and 2.
 			if (filter == client.addFilter) {
 				filter.setData (N, idx1, idx2, v1, v2, all);
-				NativeEngine.setExclusion (0, filter);
+				NativeEngine.setExclusion (SongFilter.ADD_FILTER, filter);
 			} else if (filter == client.processFilter) {
 				filter.setData (N, idx1, idx2, v1, v2, all);
-				NativeEngine.setExclusion (1, filter);
+				NativeEngine.setExclusion (SongFilter.PROCESS_FILTER, filter);
 			} else if (filter == client.mixFilter) {
 				filter.setData (N, idx1, idx2, v1, v2, all);
 				// Only the mix filter is negated. This is set after setData and before the filter
 				// reaches the engine.
 				filter.negate = true;
-				NativeEngine.setExclusion (2, filter);
+				NativeEngine.setExclusion (SongFilter.MIX_FILTER, filter);
 			} else {
 				client.customFilter (N, idx1, idx2, v1, v2, all);
 			}
