@@ -46,7 +46,7 @@ public class FiltersDialog extends JDialog
 	JButton			addCondition, clear, ok, cancel;
 	JPanel			mainPanel, conditionsPanel;
 
-	public FiltersDialog (MusicClient client, String title, SongFilter filter, boolean addFilter)
+	public FiltersDialog (MusicClient client, String title, SongFilter filter, boolean named)
 	{
 		// The dialog is modal, so the setVisible(true) at the end blocks. The constructor returns
 		// only after OK or Cancel hides the dialog.
@@ -54,7 +54,7 @@ public class FiltersDialog extends JDialog
 
 		this.client = client;
 		this.filter = filter;
-		showName	= addFilter;
+		showName	= named;
 
 		mainPanel = new JPanel (new GridBagLayout ());
 		
