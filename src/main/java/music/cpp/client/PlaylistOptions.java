@@ -63,10 +63,10 @@ public PlaylistOptions(MusicClient client) {
     // the client holds shows as index 2.
     String[] typeStrings={iTracks, iMinutes, iMegabytes};
     filterList=new JComboBox(typeStrings);
-    if (this.client.getPlaylistType()==0) {
+    if (this.client.getPlaylistType()==MusicClient.TRACKS) {
     	filterList.setSelectedIndex(0);
     }
-    else if (this.client.getPlaylistType()==1) {
+    else if (this.client.getPlaylistType()==MusicClient.MINUTES) {
 			filterList.setSelectedIndex(1);
     }
     else {
@@ -214,10 +214,10 @@ public PlaylistOptions(MusicClient client) {
     p.add(restrictArtistDuplicatesField);
 
     dupList=new JComboBox(typeStrings);
-    if (this.client.getDupArtistType()==0) {
+    if (this.client.getDupArtistType()==MusicClient.TRACKS) {
     	dupList.setSelectedIndex(0);
     }
-    else if (this.client.getDupArtistType()==1) {
+    else if (this.client.getDupArtistType()==MusicClient.MINUTES) {
     	dupList.setSelectedIndex(1);
     }
     else {
@@ -258,14 +258,14 @@ void reset() {
  */
 boolean apply() {
   int i=filterList.getSelectedIndex();
-  if (i==0) { client.setPlaylistType(0); }
-  else if (i==1) { client.setPlaylistType(1); }
-  else { client.setPlaylistType(2); }
+  if (i==0) { client.setPlaylistType(MusicClient.TRACKS); }
+  else if (i==1) { client.setPlaylistType(MusicClient.MINUTES); }
+  else { client.setPlaylistType(MusicClient.MBYTES); }
   
 	i=dupList.getSelectedIndex();
-  if (i==0) { client.setDupArtistType(0); }
-  else if (i==1) { client.setDupArtistType(1); }
-  else { client.setDupArtistType(2); }
+  if (i==0) { client.setDupArtistType(MusicClient.TRACKS); }
+  else if (i==1) { client.setDupArtistType(MusicClient.MINUTES); }
+  else { client.setDupArtistType(MusicClient.MBYTES); }
   
   // Both numbers share one try. A bad size saves neither number, while a bad duplicate count still
   // keeps the size. The sliders and checkboxes after the catch are saved either way.
