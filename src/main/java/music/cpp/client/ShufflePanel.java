@@ -29,10 +29,10 @@ public class ShufflePanel extends JPanel {
 		// 0, 2, 1, 3 so Smooth shows above Sawtooth, but the indices must keep matching the type
 		// numbers.
 		rb = new JRadioButton[4];
-		rb[0] = new JRadioButton(iRandom, client.shuffleType == 0);
-		rb[1] = new JRadioButton(iSawtooth, client.shuffleType == 1);
-		rb[2] = new JRadioButton(iSmooth, client.shuffleType == 2);
-		rb[3] = new JRadioButton(iJagged, client.shuffleType == 3);
+		rb[0] = new JRadioButton(iRandom, client.shuffleType == MusicClient.SHUFFLE_RANDOM);
+		rb[1] = new JRadioButton(iSawtooth, client.shuffleType == MusicClient.SHUFFLE_SAWTOOTH);
+		rb[2] = new JRadioButton(iSmooth, client.shuffleType == MusicClient.SHUFFLE_SMOOTH);
+		rb[3] = new JRadioButton(iJagged, client.shuffleType == MusicClient.SHUFFLE_JAGGED);
 		left.add(rb[0]);
 		left.add(rb[2]);
 		left.add(rb[1]);
