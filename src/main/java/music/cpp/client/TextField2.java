@@ -30,7 +30,7 @@ public class TextField2 extends JTextField {
      * Every constructor calls this so all three forms get the same border.
      */
     private void init() {
-        setBorder(new PlatinumBorder(10));
+        setBorder(new PlatinumBorder(PlatinumBorder.TEXT_FIELD));
     }
 
     /**
