@@ -154,14 +154,13 @@ public void paint(Graphics g) {
   // position text in center
   FontMetrics fm=g.getFontMetrics();
   int sw=fm.stringWidth(text);
-  int sh=0;
-  sh=(isTab ? 0 : 1);
+  int pressShift=(isTab ? 0 : 1);
     
 	// Baseline sits near the vertical centre, e.g. h=20, ascent=12 gives 14; a pressed non-tab
 	// button drops to 15 and shifts 1 pixel right, while tabs never shift.
-	int st=(h+fm.getAscent())/2+(state==DOWN ? -2+sh : -2);
+	int baseline=(h+fm.getAscent())/2+(state==DOWN ? -2+pressShift : -2);
 	
-  g.drawString(text, (w-sw)/2+(state==DOWN? sh : 0), st+offset);
+  g.drawString(text, (w-sw)/2+(state==DOWN? pressShift : 0), baseline+offset);
 }
 
 /**
