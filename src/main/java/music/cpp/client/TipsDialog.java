@@ -48,8 +48,8 @@ public class TipsDialog extends JDialog {
         panel2.add(cb);
         panel.add("South",panel2);
         JPanel panel3 = new JPanel();
-        JButton button = new JButton(iNext);
-        button.addActionListener(new ActionListener() {
+        JButton nextButton = new JButton(iNext);
+        nextButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 // The new tip text can change the panel's size. revalidate then lays it out again
                 // and repaint redraws it.
@@ -62,9 +62,9 @@ public class TipsDialog extends JDialog {
                 p1.repaint();
             }
         });
-        panel3.add(button);
-        JButton button1 = new JButton(iPrevious);
-        button1.addActionListener(new ActionListener() {
+        panel3.add(nextButton);
+        JButton previousButton = new JButton(iPrevious);
+        previousButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 p1.invalidate();
                 -- client.currentTip;
@@ -75,9 +75,9 @@ public class TipsDialog extends JDialog {
                 p1.repaint();
             }
         });
-        panel3.add(button1);
-        JButton button2 = new JButton(iClose);
-        button2.addActionListener(new ActionListener() {
+        panel3.add(previousButton);
+        JButton closeButton = new JButton(iClose);
+        closeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 // Only the Close button stores the checkbox state. Closing the window any other
                 // way leaves showTipsAtStartup unchanged.
@@ -85,7 +85,7 @@ public class TipsDialog extends JDialog {
                 setVisible(false);
             }
         });
-        panel3.add(button2);
+        panel3.add(closeButton);
         getContentPane().add("Center",panel);
         getContentPane().add("South",panel3);
         pack();
