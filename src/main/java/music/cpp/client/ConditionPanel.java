@@ -86,7 +86,7 @@ class ConditionPanel extends JPanel {
 	JComboBox combo;
 	JButton remove;
 	JPanel values;
-	final int w0 = 200, w1 = 25;
+	final int comboWidth = 200, toWidth = 25;
 
 	ConditionPanel(MusicClient client, final FiltersDialog dialog, int cat, int con,
 			String val1, String val2) {
@@ -115,7 +115,7 @@ class ConditionPanel extends JPanel {
 		category = new JComboBox(v) {
 			public Dimension getPreferredSize() {
 				Dimension d = super.getPreferredSize();
-				d.width = w0;
+				d.width = comboWidth;
 				return d;
 			}
 		};
@@ -169,7 +169,7 @@ class ConditionPanel extends JPanel {
 		condition = new JComboBox(items) {
 			public Dimension getPreferredSize() {
 				Dimension d = super.getPreferredSize();
-				d.width = w0;
+				d.width = comboWidth;
 				return d;
 			}
 		};
@@ -211,7 +211,7 @@ class ConditionPanel extends JPanel {
 				Dimension d = super.getPreferredSize();
 				// 227 matches the combo width. In range mode the row is 100 + 25 + 100 = 225, so
 				// the row keeps roughly the same width.
-				int w = w0 + 27;
+				int w = comboWidth + 27;
 				if (isRange(cat, con))
 					w = 100;
 				d.width = w;
@@ -226,7 +226,7 @@ class ConditionPanel extends JPanel {
 		to = new JLabel(iTo) {
 			public Dimension getPreferredSize() {
 				Dimension d = super.getPreferredSize();
-				d.width = w1;
+				d.width = toWidth;
 				return d;
 			}
 		};
@@ -245,7 +245,7 @@ class ConditionPanel extends JPanel {
 		combo = new JComboBox(item) {
 			public Dimension getPreferredSize() {
 				Dimension d = super.getPreferredSize();
-				int w = w0 + 27;
+				int w = comboWidth + 27;
 				d.width = w;
 				return d;
 			}
