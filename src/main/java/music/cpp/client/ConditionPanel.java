@@ -245,8 +245,7 @@ class ConditionPanel extends JPanel {
 		combo = new JComboBox(item) {
 			public Dimension getPreferredSize() {
 				Dimension d = super.getPreferredSize();
-				int w = comboWidth + 27;
-				d.width = w;
+				d.width = comboWidth + 27;
 				return d;
 			}
 		};
