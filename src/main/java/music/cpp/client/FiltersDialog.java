@@ -124,8 +124,7 @@ public class FiltersDialog extends JDialog
 			// idx1, idx2, v1 and v2 are parallel arrays and must each hold at least nConditions
 			// entries.
 			for (int i = 0; i < filter.nConditions; i++) {
-				ConditionPanel cp = new ConditionPanel (client, this, filter.idx1 [i], filter.idx2 [i], filter.v1 [i], filter.v2 [i]);
-				conditions.add (cp);
+				conditions.add (new ConditionPanel (client, this, filter.idx1 [i], filter.idx2 [i], filter.v1 [i], filter.v2 [i]));
 			}
 		}
 		
