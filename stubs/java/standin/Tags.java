@@ -319,23 +319,23 @@ public class Tags {
     }
 
     /** suggestions from the source pattern filled in from the song's tags, read by the pattern */
-    public static Vector getAutoFixSuggestionsByPattern(NativeEngine engine, long ptr, long id, String path, String pattern, boolean musicAnalysis, boolean make_smart) {
+    public static Vector getAutoFixSuggestionsByPattern(NativeEngine engine, long ptr, long id, String sourcePattern, String pattern, boolean ignoreCase, boolean ignoreWhitespace) {
         SongRecord r = Core.song(id);
-        String text = fill(path, r, false);
-        return suggest(r, text == null ? null : match(pattern, text, false), musicAnalysis, make_smart);
+        String text = fill(sourcePattern, r, false);
+        return suggest(r, text == null ? null : match(pattern, text, false), ignoreCase, ignoreWhitespace);
     }
 
-    /** suggestions from the song's file path read by the pattern (path) */
-    public static Vector getAutoFixSuggestionsByFile(NativeEngine engine, long ptr, long id, String path, boolean musicAnalysis, boolean make_smart) {
+    /** suggestions from the song's file path read by the pattern */
+    public static Vector getAutoFixSuggestionsByFile(NativeEngine engine, long ptr, long id, String pattern, boolean ignoreCase, boolean ignoreWhitespace) {
         SongRecord r = Core.song(id);
-        return suggest(r, r == null ? null : match(path, r.path, true), musicAnalysis, make_smart);
+        return suggest(r, r == null ? null : match(pattern, r.path, true), ignoreCase, ignoreWhitespace);
     }
 
-    /** writes the selected rows' values into their files; failed files go to browsers; returns the songs changed */
-    public static Vector applyEdits(NativeEngine engine, long ptr, Vector edits, Vector browsers) {
+    /** writes the selected rows' values into their files; failed files go to errors; returns the songs changed */
+    public static Vector applyEdits(NativeEngine engine, long ptr, Vector rows, Vector errors) {
         EngineState s = Core.state(engine, ptr);
         Map<String, List<AutoTagsTableRow>> byFile = new LinkedHashMap<String, List<AutoTagsTableRow>>();
-        for (Object o : edits) {
+        for (Object o : rows) {
             AutoTagsTableRow row = (AutoTagsTableRow) o;
             if (row.isSelected() && key(row.getField()) != null) {
                 byFile.computeIfAbsent(row.getFile(), k -> new ArrayList<AutoTagsTableRow>()).add(row);
@@ -356,7 +356,7 @@ public class Tags {
                 ok = false;
             }
             if (!ok) {
-                browsers.add(e.getKey());
+                errors.add(e.getKey());
             }
             synchronized (Core.data) {
                 SongRecord r = s.paths.get(Songs.path(new File(e.getKey())));
@@ -369,14 +369,14 @@ public class Tags {
     }
 
     /**
-     * Copies (retag) or moves the rows' files to their new names, moved songs following; with
-     * move, folders a move leaves empty are removed. Files that fail go to prefs; returns the
+     * Copies (copy) or moves the rows' files to their new names, moved songs following; with
+     * removeDirs, folders a move leaves empty are removed. Files that fail go to errors; returns the
      * songs moved.
      */
-    public static Vector organizeFiles(NativeEngine engine, long ptr, Vector song, boolean retag, boolean move, Vector prefs) {
+    public static Vector organizeFiles(NativeEngine engine, long ptr, Vector rows, boolean copy, boolean removeDirs, Vector errors) {
         EngineState s = Core.state(engine, ptr);
         Vector moved = new Vector();
-        for (Object o : song) {
+        for (Object o : rows) {
             AutoTagsTableRow row = (AutoTagsTableRow) o;
             if (row.getNewValue() == null || row.getNewValue().length() == 0) {
                 continue;
@@ -388,13 +388,13 @@ public class Tags {
                     throw new IOException("exists: " + to);
                 }
                 to.getAbsoluteFile().getParentFile().mkdirs();
-                if (retag) {
+                if (copy) {
                     Files.copy(from.toPath(), to.toPath());
                     continue;
                 }
                 Files.move(from.toPath(), to.toPath());
             } catch (IOException | RuntimeException e) {
-                prefs.add(row.getFile());
+                errors.add(row.getFile());
                 continue;
             }
             synchronized (Core.data) {
@@ -408,7 +408,7 @@ public class Tags {
             }
             // File.delete removes only an empty folder
             File d = from.getAbsoluteFile().getParentFile();
-            while (move && d != null && d.delete()) {
+            while (removeDirs && d != null && d.delete()) {
                 d = d.getParentFile();
             }
         }

@@ -251,13 +251,13 @@ public interface Engine {
 
     public int getShowInArtistList();
 
-    public Vector getAutoFixSuggestionsByPattern(Song s, String pattern, String separator, boolean timeStamps, boolean symmetric);
+    public Vector getAutoFixSuggestionsByPattern(Song s, String sourcePattern, String pattern, boolean ignoreCase, boolean ignoreWhitespace);
 
-    public Vector getAutoFixSuggestionsByFile(Song s, String fromFiles, boolean timeStamps, boolean useAlbum);
+    public Vector getAutoFixSuggestionsByFile(Song s, String pattern, boolean ignoreCase, boolean ignoreWhitespace);
 
-    public Vector applyEdits(Vector suggestions, Vector field);
+    public Vector applyEdits(Vector rows, Vector errors);
 
-    public Vector organizeFiles(Vector suggestions, boolean symmetric, boolean withLeadingVA, Vector pattern);
+    public Vector organizeFiles(Vector rows, boolean copy, boolean removeDirs, Vector errors);
 
     public boolean tagsDiffer(Song s, int type, String val1, String val2);
 

@@ -9705,20 +9705,20 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		}
 	}
 
-	public Vector getAutoFixSuggestionsByPattern(Song song, String patternBefore, String patternAfter, boolean lastIsTag, boolean firstIsTag) {
-		return viewEngine.getAutoFixSuggestionsByPattern(song, patternBefore, patternAfter, lastIsTag, firstIsTag);
+	public Vector getAutoFixSuggestionsByPattern(Song song, String sourcePattern, String pattern, boolean ignoreCase, boolean ignoreWhitespace) {
+		return viewEngine.getAutoFixSuggestionsByPattern(song, sourcePattern, pattern, ignoreCase, ignoreWhitespace);
 	}
 
-	public Vector getAutoFixSuggestionsByFile(Song song, String pattern, boolean lastIsTag, boolean firstIsTag) {
-		return viewEngine.getAutoFixSuggestionsByFile(song, pattern, lastIsTag, firstIsTag);
+	public Vector getAutoFixSuggestionsByFile(Song song, String pattern, boolean ignoreCase, boolean ignoreWhitespace) {
+		return viewEngine.getAutoFixSuggestionsByFile(song, pattern, ignoreCase, ignoreWhitespace);
 	}
 
-	public Vector applyEdits(Vector songs, Vector ids) {
-		return viewEngine.applyEdits(songs, ids);
+	public Vector applyEdits(Vector rows, Vector errors) {
+		return viewEngine.applyEdits(rows, errors);
 	}
 
-	public Vector organizeFiles(Vector songs, boolean samedir, boolean tracksSans, Vector formats) {
-		return viewEngine.organizeFiles(songs, samedir, tracksSans, formats);
+	public Vector organizeFiles(Vector rows, boolean copy, boolean removeDirs, Vector errors) {
+		return viewEngine.organizeFiles(rows, copy, removeDirs, errors);
 	}
 
 	public boolean tagsDiffer(Song song, int tagType, String folderTag, String songTag) {

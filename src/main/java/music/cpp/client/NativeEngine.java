@@ -453,22 +453,22 @@ public class NativeEngine implements Engine {
 	}
 
 
-	private native Vector getAutoFixSuggestionsByPattern(long ptr, long id, String path, String pattern, boolean musicAnalysis, boolean make_smart);
-	public Vector getAutoFixSuggestionsByPattern(Song song, String path, String pattern, boolean musicAnalysis, boolean make_smart) {
-		return getAutoFixSuggestionsByPattern(engine, song.getID(), path, pattern, musicAnalysis, make_smart);
+	private native Vector getAutoFixSuggestionsByPattern(long ptr, long id, String sourcePattern, String pattern, boolean ignoreCase, boolean ignoreWhitespace);
+	public Vector getAutoFixSuggestionsByPattern(Song song, String sourcePattern, String pattern, boolean ignoreCase, boolean ignoreWhitespace) {
+		return getAutoFixSuggestionsByPattern(engine, song.getID(), sourcePattern, pattern, ignoreCase, ignoreWhitespace);
 	}
-	private native Vector getAutoFixSuggestionsByFile(long ptr, long id, String path, boolean musicAnalysis, boolean make_smart);
-	public Vector getAutoFixSuggestionsByFile(Song song, String path, boolean musicAnalysis, boolean make_smart) {
-		return getAutoFixSuggestionsByFile(engine, song.getID(), path, musicAnalysis, make_smart);
+	private native Vector getAutoFixSuggestionsByFile(long ptr, long id, String pattern, boolean ignoreCase, boolean ignoreWhitespace);
+	public Vector getAutoFixSuggestionsByFile(Song song, String pattern, boolean ignoreCase, boolean ignoreWhitespace) {
+		return getAutoFixSuggestionsByFile(engine, song.getID(), pattern, ignoreCase, ignoreWhitespace);
 	}
-	private native Vector applyEdits(long ptr, Vector edits, Vector browsers);
-	public Vector applyEdits(Vector edits, Vector browsers) {
-		return applyEdits(engine, edits, browsers);
+	private native Vector applyEdits(long ptr, Vector rows, Vector errors);
+	public Vector applyEdits(Vector rows, Vector errors) {
+		return applyEdits(engine, rows, errors);
 	}
 
-	private native Vector organizeFiles(long ptr, Vector song, boolean retag, boolean move, Vector prefs);
-	public Vector organizeFiles(Vector song, boolean retag, boolean move, Vector prefs) {
-		return organizeFiles(engine, song, retag, move, prefs);
+	private native Vector organizeFiles(long ptr, Vector rows, boolean copy, boolean removeDirs, Vector errors);
+	public Vector organizeFiles(Vector rows, boolean copy, boolean removeDirs, Vector errors) {
+		return organizeFiles(engine, rows, copy, removeDirs, errors);
 	}
 
 
