@@ -418,32 +418,32 @@ public class Filters {
         }
     }
 
-    public static SongFilter addFilter(NativeEngine engine, long ptr, String name, int flags, int[] ids, int[] types, String[] broad, String[] finegrained, boolean active) {
+    public static SongFilter addFilter(NativeEngine engine, long ptr, String name, int nConditions, int[] kinds, int[] comparators, String[] from, String[] to, boolean all) {
         EngineState s = Core.state(engine, ptr);
-        Rule f = add(s, name, flags, ids, types, broad, finegrained, active);
+        Rule f = add(s, name, nConditions, kinds, comparators, from, to, all);
         synchronized (Core.data) {
             s.dirty = true;
         }
         return f.filter;
     }
 
-    public static void updateFilter(NativeEngine engine, long ptr, long id, String name, int flags, int[] ids, int[] types, String[] broad, String[] finegrained, boolean active) {
+    public static void updateFilter(NativeEngine engine, long ptr, long id, String name, int nConditions, int[] kinds, int[] comparators, String[] from, String[] to, boolean all) {
         EngineState s = Core.state(engine, ptr);
         synchronized (Core.data) {
             Rule f = state(s).filters.get(id);
             if (f != null) {
-                f.set(name, flags, ids, types, broad, finegrained, active);
+                f.set(name, nConditions, kinds, comparators, from, to, all);
                 s.dirty = true;
             }
         }
     }
 
     /** a filter of these conditions that is not kept among the user filters */
-    public static SongFilter customFilter(NativeEngine engine, long ptr, int flags, int[] ids, int[] types, String[] broad, String[] finegrained, boolean actual) {
+    public static SongFilter customFilter(NativeEngine engine, long ptr, int nConditions, int[] kinds, int[] comparators, String[] from, String[] to, boolean all) {
         EngineState s = Core.state(engine, ptr);
         Rule f = new Rule();
-        f.set(MusicClient.STRINGS.get("IDSTR_J_CUSTOM_FILTER"), flags, ids, types, broad, finegrained, actual);
-        f.filter = new SongFilter(f.name, f.fields.length, f.fields.clone(), f.conditions.clone(), f.v1.clone(), f.v2.clone(), actual, Core.newId());
+        f.set(MusicClient.STRINGS.get("IDSTR_J_CUSTOM_FILTER"), nConditions, kinds, comparators, from, to, all);
+        f.filter = new SongFilter(f.name, f.fields.length, f.fields.clone(), f.conditions.clone(), f.v1.clone(), f.v2.clone(), all, Core.newId());
         synchronized (Core.data) {
             state(s).custom = f;
         }

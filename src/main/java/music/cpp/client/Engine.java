@@ -205,14 +205,14 @@ public interface Engine {
      * nConditions is the count that is later read back from SongFilter.nConditions. Zero there
      * means the filter excludes nothing, as ExclusionsPanel shows.
      */
-    public SongFilter addFilter(String name, int nConditions, int[] kinds, int[] comparators, String[] from, String[] to, boolean include);
+    public SongFilter addFilter(String name, int nConditions, int[] kinds, int[] comparators, String[] from, String[] to, boolean all);
 
     /**
      * This takes the same arguments as addFilter minus the name.
      */
-    public SongFilter customFilter(int nConditions, int[] kinds, int[] comparators, String[] from, String[] to, boolean include);
+    public SongFilter customFilter(int nConditions, int[] kinds, int[] comparators, String[] from, String[] to, boolean all);
 
-    public void updateFilter(SongFilter f, String name, int nConditions, int[] kinds, int[] comparators, String[] from, String[] to, boolean include);
+    public void updateFilter(SongFilter f, String name, int nConditions, int[] kinds, int[] comparators, String[] from, String[] to, boolean all);
 
     public Vector getPlaylists();
 

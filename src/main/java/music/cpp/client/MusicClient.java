@@ -5762,33 +5762,33 @@ public class MusicClient extends JFrame implements ResizableWindow {
 	}
 
 	/** Adds a filter to the library. */
-	void addFilter(String title, int rated,
-	int[] ratingRange, int[] bitrateRange, String[] classes,
-	String[] genres, boolean tags) {
+	void addFilter(String name, int nConditions,
+	int[] kinds, int[] comparators, String[] from,
+	String[] to, boolean all) {
 		SongFilter f=viewEngine.addFilter(
-			title,rated,ratingRange,bitrateRange,classes,genres,tags);
+			name,nConditions,kinds,comparators,from,to,all);
 		setFilter(f);
 		setLibrarySelection(f);
 	}
 
 	/** Updates a filter in the library. */
 	void updateFilter(SongFilter f,
-	String title, int rated,
-	int[] ratingRange, int[] bitrateRange, String[] classes,
-	String[] genres, boolean tags) {
-		updateFilter(true,f,title,rated,ratingRange,bitrateRange,classes,genres,tags);
+	String name, int nConditions,
+	int[] kinds, int[] comparators, String[] from,
+	String[] to, boolean all) {
+		updateFilter(true,f,name,nConditions,kinds,comparators,from,to,all);
 	}
 	/**
 	 * With refresh false, only the filter and engine are updated, and the view is left alone.
 	 */
 	void updateFilter(boolean refresh, SongFilter f,
-	String title, int rated,
-	int[] ratingRange, int[] bitrateRange, String[] classes,
-	String[] genres, boolean tags) {
-		f.setData(rated,ratingRange,bitrateRange,classes,genres,tags);
-		f.setName(title);
+	String name, int nConditions,
+	int[] kinds, int[] comparators, String[] from,
+	String[] to, boolean all) {
+		f.setData(nConditions,kinds,comparators,from,to,all);
+		f.setName(name);
 		viewEngine.updateFilter(
-			f,title,rated,ratingRange,bitrateRange,classes,genres,tags);
+			f,name,nConditions,kinds,comparators,from,to,all);
 		if (refresh) {
 			setFilter(f);
 			setLibrarySelection(f);
@@ -5803,10 +5803,10 @@ public class MusicClient extends JFrame implements ResizableWindow {
 	}
 
 	/** Creates a new filter for filtering the library. */
-	void customFilter(int rated,
-	int[] ratingRange, int[] bitrateRange, String[] classes,
-	String[] genres, boolean tags) {
-		setFilter(viewEngine.customFilter(rated,ratingRange,bitrateRange,classes,genres,tags));
+	void customFilter(int nConditions,
+	int[] kinds, int[] comparators, String[] from,
+	String[] to, boolean all) {
+		setFilter(viewEngine.customFilter(nConditions,kinds,comparators,from,to,all));
 	}
 
 	/** Applies the filter and refreshes the library view. */

@@ -329,31 +329,31 @@ public class NativeEngine implements Engine {
         deleteFilter(engine, f.getID());
     }
 
-    private native SongFilter addFilter(long ptr, String name, int flags,
-                                       int[] ids, int[] types,
-                                       String[] broad, String[] finegrained, boolean active);
-    public SongFilter addFilter(String name, int flags,
-                                       int[] ids, int[] types,
-                                       String[] broad, String[] finegrained, boolean active) { 
-        return addFilter(engine, name, flags, ids, types, broad, finegrained, active);
+    private native SongFilter addFilter(long ptr, String name, int nConditions,
+                                       int[] kinds, int[] comparators,
+                                       String[] from, String[] to, boolean all);
+    public SongFilter addFilter(String name, int nConditions,
+                                       int[] kinds, int[] comparators,
+                                       String[] from, String[] to, boolean all) { 
+        return addFilter(engine, name, nConditions, kinds, comparators, from, to, all);
     }
 
-    private native void updateFilter(long ptr, long id, String name, int flags, 
-                                     int[] ids, int[] types, String[] broad, String[] finegrained, boolean active);
+    private native void updateFilter(long ptr, long id, String name, int nConditions, 
+                                     int[] kinds, int[] comparators, String[] from, String[] to, boolean all);
     public void updateFilter(SongFilter f, String name, 
-                             int flags, int[] ids, int[] types, 
-                             String[] broad, String[] finegrained, boolean active) {
-        updateFilter(engine, f.getID(), name, flags, ids, types, 
-                        broad, finegrained, active);
+                             int nConditions, int[] kinds, int[] comparators, 
+                             String[] from, String[] to, boolean all) {
+        updateFilter(engine, f.getID(), name, nConditions, kinds, comparators, 
+                        from, to, all);
     }
 
-    private native SongFilter customFilter(long ptr, int flags,
-                                   int[] ids, int[] types,
-                                   String[] broad, String[] finegrained, boolean actual);
-    public SongFilter customFilter(int flags,
-                                   int[] ids, int[] types,
-                                   String[] broad, String[] finegrained, boolean actual) {
-        return customFilter(engine, flags, ids, types, broad, finegrained, actual);
+    private native SongFilter customFilter(long ptr, int nConditions,
+                                   int[] kinds, int[] comparators,
+                                   String[] from, String[] to, boolean all);
+    public SongFilter customFilter(int nConditions,
+                                   int[] kinds, int[] comparators,
+                                   String[] from, String[] to, boolean all) {
+        return customFilter(engine, nConditions, kinds, comparators, from, to, all);
     }
 
 
