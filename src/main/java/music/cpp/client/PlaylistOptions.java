@@ -37,7 +37,7 @@ static final String iSetDefaults = MusicClient.STRINGS.get( "IDSTR_SETDEFAULTS" 
 static final String iBuyAnySizeMix = MusicClient.STRINGS.get( "IDSTR_BUY_2" );
 
 JButton reset;
-JComboBox filterList;
+JComboBox sizeTypeList;
 JComboBox dupList;
 JTextField playlistSize;
 JTextField restrictArtistDuplicatesField;
@@ -62,15 +62,15 @@ public PlaylistOptions(MusicClient client) {
     // One list serves both unit combos. Index 0, 1, 2 equals type code 0, 1, 2, and any other code
     // the client holds shows as index 2.
     String[] typeStrings={iTracks, iMinutes, iMegabytes};
-    filterList=new JComboBox(typeStrings);
+    sizeTypeList=new JComboBox(typeStrings);
     if (this.client.getPlaylistType()==MusicClient.TRACKS) {
-    	filterList.setSelectedIndex(0);
+    	sizeTypeList.setSelectedIndex(0);
     }
     else if (this.client.getPlaylistType()==MusicClient.MINUTES) {
-			filterList.setSelectedIndex(1);
+			sizeTypeList.setSelectedIndex(1);
     }
     else {
-			filterList.setSelectedIndex(2);
+			sizeTypeList.setSelectedIndex(2);
     }
     
     JLabel l=new JLabel(iMixSize);
@@ -106,8 +106,8 @@ public PlaylistOptions(MusicClient client) {
 
     c.gridx=2;
     c.gridy=0;
-    gbl.setConstraints(filterList, c);
-    p.add(filterList);
+    gbl.setConstraints(sizeTypeList, c);
+    p.add(sizeTypeList);
     
     c.gridx=1;
     c.gridy=1;
@@ -247,7 +247,7 @@ public PlaylistOptions(MusicClient client) {
 void reset() {
   genrePreference.setValue(10);
   variety.setValue(0);
-  filterList.setSelectedIndex(0);
+  sizeTypeList.setSelectedIndex(0);
   dupList.setSelectedIndex(0);
   restrictArtistDuplicatesField.setText("3");
   playlistSize.setText("12");
@@ -257,7 +257,7 @@ void reset() {
  * Always returns true, even when a number field fails to parse.
  */
 boolean apply() {
-  int i=filterList.getSelectedIndex();
+  int i=sizeTypeList.getSelectedIndex();
   if (i==0) { client.setPlaylistType(MusicClient.TRACKS); }
   else if (i==1) { client.setPlaylistType(MusicClient.MINUTES); }
   else { client.setPlaylistType(MusicClient.MBYTES); }
@@ -276,7 +276,7 @@ boolean apply() {
   	// passed on unchanged.
   	if (!client.active) {
     	// the size limit depends on the unit of the mix size
-    	switch(filterList.getSelectedIndex()) {
+    	switch(sizeTypeList.getSelectedIndex()) {
     		case 0: if (h>75) { 
     								client.showMessage(iBuyAnySizeMix, true); 
     								h=75; 

@@ -67,7 +67,7 @@ class OptionsTest {
     void unregisteredMixSizeIsCapped() throws Exception {
         ConfigDialog d = options(app, ConfigDialog.iMixOptions);
         TestProgram.onEdt(() -> {
-            d.mixOptions.filterList.setSelectedIndex(0);
+            d.mixOptions.sizeTypeList.setSelectedIndex(0);
             d.mixOptions.playlistSize.setText("120");
             d.mixOptions.variety.setValue(7);
         });
