@@ -2170,7 +2170,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					for (Enumeration e1 = thunks.elements(); e1.hasMoreElements();) {
 						final DeviceThunk thunk = (DeviceThunk)e1.nextElement();
 						if (thunk.isActive() == true) {
-							if (thunk.getDeviceManagerID() == 1) {
+							if (thunk.getDeviceManagerID() == DeviceThunk.DM_DISK) {
 								final String root = thunk.getRoot();
 								if (root.startsWith(newRoot) || newRoot.startsWith(root)) return;
 							}
@@ -3615,7 +3615,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
                c.setIcon(Skin.getSkin().playlistIcon);
             }else if (uo instanceof LibraryThunk){
                DeviceThunk t=((LibraryThunk)uo).getThunk();
-               if (t != null && t.getDeviceManagerID() == 1) {
+               if (t != null && t.getDeviceManagerID() == DeviceThunk.DM_DISK) {
                   c.setIcon(MusicClient.getIcon(Skin.getSkin().skinDir+"diskdevice.gif"));
                } else if (t != null && t.getID() != 0) {
                   c.setIcon(MusicClient.getIcon(Skin.getSkin().skinDir+t.getIcon()+".gif"));
@@ -3680,7 +3680,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
                         // When the engine's file is missing and the manager ID is 1, a second
                         // choice about the cache location is asked. The first answer decides the
                         // refresh and the second decides the cache file.
-                        if (!new File(path).exists() && dt.getDeviceManagerID() == 1) {
+                        if (!new File(path).exists() && dt.getDeviceManagerID() == DeviceThunk.DM_DISK) {
                            // The first element is the main answer and the second is the extra
                            // option.
                            boolean[] ba = confirmAsk(iAskInitialRefresh,iAskCacheLocation,false);
@@ -3813,7 +3813,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
                   // "Open file location" is offered for local playlists and for manager ID 1 only.
                   // It is greyed out when the playlist has no file.
-                  if (thunk == null || thunk.getDeviceManagerID() == 1) {
+                  if (thunk == null || thunk.getDeviceManagerID() == DeviceThunk.DM_DISK) {
                      JMenuItem mi;
                      menu.add(mi = createMenuItem(iOpenFileLocation));
                      mi.addActionListener(new ActionListener(){
