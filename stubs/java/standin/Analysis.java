@@ -74,18 +74,18 @@ public class Analysis {
      * unless the analyze option is false: a song whose audio can be read is analysed, one whose
      * audio cannot is dead. The client hears of each song, and of the end with state 5.
      */
-    public static void process(NativeEngine engine, long ptr, Song[] AnalyzeSingleSong) {
+    public static void process(NativeEngine engine, long ptr, Song[] songs) {
         EngineState s = Core.state(engine, ptr);
         List<SongRecord> todo = new ArrayList<SongRecord>();
         synchronized (Core.data) {
-            if (AnalyzeSingleSong == null) {
+            if (songs == null) {
                 for (SongRecord r : s.songs.values()) {
                     if (!r.analysed && !r.dead) {
                         todo.add(r);
                     }
                 }
             } else {
-                for (Song g : AnalyzeSingleSong) {
+                for (Song g : songs) {
                     SongRecord r = Songs.record(g);
                     if (r != null && r.engine == s) {
                         todo.add(r);
