@@ -1616,7 +1616,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					dim.height = Math.max(dim.height, min.height);
 
 					// Maintain top pane at 33% when resizing
-					split.setDividerLocation((double)0.333);
+					split.setDividerLocation(0.333);
 
 					comp.setSize(dim);
 				}
@@ -1675,7 +1675,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		// The saved divider position is used only with saved coordinates and when it is nonzero;
 		// otherwise the top pane gets a third.
 		if (!useCoords || div == 0)
-			split.setDividerLocation((double)0.333);
+			split.setDividerLocation(0.333);
 		else
 			split.setDividerLocation(div);
 
@@ -3183,7 +3183,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
         }
 
         // drag source point
-        Point offset = new Point( vpv.x - (int) event.getX(), vpv.y - (int) event.getY() );
+        Point offset = new Point( vpv.x - event.getX(), vpv.y - event.getY() );
 
         // transferable file list flavor
         Vector files = new Vector();
