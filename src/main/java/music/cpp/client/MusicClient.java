@@ -507,7 +507,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
      */
     private boolean useServer = true;
 
-    int shuffleType = 2;
+    int shuffleType = SHUFFLE_SMOOTH;
     /**
      * The one shared search window. It stays null until the first Search menu command creates it,
      * and all three search commands reuse it.
@@ -1743,7 +1743,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					random.addActionListener(
 						new ActionListener() {
 							public void actionPerformed(ActionEvent ae) {
-								shuffle(0);	
+								shuffle(SHUFFLE_RANDOM);	
 							}
 						}
 					);
@@ -1755,7 +1755,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					smooth.addActionListener(
 						new ActionListener() {
 							public void actionPerformed(ActionEvent ae) {
-								shuffle(2);	
+								shuffle(SHUFFLE_SMOOTH);	
 							}
 						}
 					);
@@ -1765,7 +1765,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					sawtooth.addActionListener(
 						new ActionListener() {
 							public void actionPerformed(ActionEvent ae) {
-								shuffle(1);	
+								shuffle(SHUFFLE_SAWTOOTH);	
 							}
 						}
 					);
@@ -1775,7 +1775,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					jagged.addActionListener(
 						new ActionListener() {
 							public void actionPerformed(ActionEvent ae) {
-								shuffle(3);	
+								shuffle(SHUFFLE_JAGGED);	
 							}
 						}
 					);
