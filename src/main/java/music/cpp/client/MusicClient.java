@@ -2346,38 +2346,38 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			}
 		} );
 		artistViewMenu.add(showContributors);
-		showArtists = createCheckBoxMenuItem(iArtists, showArtistsState == 1);
+		showArtists = createCheckBoxMenuItem(iArtists, showArtistsState == ARTIST);
 		showArtists.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				setShowInArtistList(1);
+				setShowInArtistList(ARTIST);
 			}
 		} );
 		artistViewMenu.add(showArtists);
-		showComposers = createCheckBoxMenuItem(iComposers, showArtistsState == 14);
+		showComposers = createCheckBoxMenuItem(iComposers, showArtistsState == COMPOSER);
 		showComposers.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				setShowInArtistList(14);
+				setShowInArtistList(COMPOSER);
 			}
 		} );
 		artistViewMenu.add(showComposers);
-		showConductors = createCheckBoxMenuItem(iConductors, showArtistsState == 15);
+		showConductors = createCheckBoxMenuItem(iConductors, showArtistsState == CONDUCTOR);
 		showConductors.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				setShowInArtistList(15);
+				setShowInArtistList(CONDUCTOR);
 			}
 		} );
 		artistViewMenu.add(showConductors);
-		showLyricists = createCheckBoxMenuItem(iLyricists, showArtistsState == 17);
+		showLyricists = createCheckBoxMenuItem(iLyricists, showArtistsState == LYRICIST);
 		showLyricists.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				setShowInArtistList(17);
+				setShowInArtistList(LYRICIST);
 			}
 		} );
 		artistViewMenu.add(showLyricists);
-		showOrchestras = createCheckBoxMenuItem(iOrchestras, showArtistsState == 16);
+		showOrchestras = createCheckBoxMenuItem(iOrchestras, showArtistsState == ORCHESTRA);
 		showOrchestras.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				setShowInArtistList(16);
+				setShowInArtistList(ORCHESTRA);
 			}
 		} );
 		artistViewMenu.add(showOrchestras);
