@@ -2525,7 +2525,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				if (searchAny == null)
 					searchAny = new Search(MusicClient.this);
 				searchAny.toFront();
-				searchAny.set(0, new Vector());
+				searchAny.set(Search.ARTISTS, new Vector());
 				searchAny.name.requestFocus();
 			}
 		} );
@@ -2536,7 +2536,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				if (searchAny == null)
 					searchAny = new Search(MusicClient.this);
 				searchAny.toFront();
-				searchAny.set(1, new Vector());
+				searchAny.set(Search.ALBUMS, new Vector());
 				searchAny.name.requestFocus();
 			}
 		} );
@@ -2549,7 +2549,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				if (searchAny == null)
 					searchAny = new Search(MusicClient.this);
 				searchAny.toFront();
-				searchAny.set(2, new Vector());
+				searchAny.set(Search.SONGS, new Vector());
 				searchAny.name.requestFocus();
 			}
 		} );
