@@ -1588,7 +1588,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			}
 		});	
 
-		mainPanel.setBorder(new PlatinumBorder(0));
+		mainPanel.setBorder(new PlatinumBorder(PlatinumBorder.MAIN_WINDOW));
 
 		createFrameBorder();
 
@@ -2092,7 +2092,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
         // border. Otherwise it has no border at all.
         if (showFrame()) {
             menubar.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
-            menubar.setBorder(new PlatinumBorder(9));
+            menubar.setBorder(new PlatinumBorder(PlatinumBorder.TOP_PANEL));
         }
         else menubar.setBorder(null);
 
@@ -2910,7 +2910,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
     scrollPane = new JScrollPane( ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
                                   ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED );
     jp.setOpaque( false );
-    scrollPane.setBorder( new PlatinumBorder( 5 ) );
+    scrollPane.setBorder( new PlatinumBorder( PlatinumBorder.LIST ) );
     scrollPane.getViewport().setOpaque( true );
     scrollPane.getViewport().setBackground( Skin.getSkin().listColor );
     scrollPane.getViewport().addComponentListener( new ComponentAdapter() {
@@ -3135,7 +3135,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
           if ( header.getSelectedColumn() == column ) {
              jp.add( header.getDecoration(), BorderLayout.EAST );
           }
-          jp.setBorder( new PlatinumBorder( 6 ) );
+          jp.setBorder( new PlatinumBorder( PlatinumBorder.TABLE_HEADER ) );
           
           return jp;
         }
@@ -3270,7 +3270,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
     // table label panel
     JPanel lbl = new JPanel( new BorderLayout() );
-    lbl.setBorder( new PlatinumBorder( 7 ) );
+    lbl.setBorder( new PlatinumBorder( PlatinumBorder.INFO ) );
     tableTitle = new Label2();
     tableTitle2 = new Label2();
     lbl.add( BorderLayout.NORTH, tableTitle );
