@@ -1135,7 +1135,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 	/**
      * Table column order
      */
-	static int[] order = { 4, 3, 2, 1 };
+	static int[] order = { TRACK, TITLE, LENGTH, ARTIST };
 
 	/**
      * The table column that holds the Song object itself. The drop handlers read it from every
@@ -1455,19 +1455,19 @@ public class MusicClient extends JFrame implements ResizableWindow {
 			// Six parallel rule arrays; index i of fname, fOp, farg1 and farg2 together form one
 			// rule, so all four must keep the same length n.
 			int[] fname = new int[n]; String[] farg1 = new String[n]; int[] fOp = new int[n]; String[] farg2 = new String[n];
-			fname[0] = 8; fOp[0] = 0; farg1[0] = "Spoken"; farg2[0] = "";
-			fname[1] = 8; fOp[1] = 0; farg1[1] = "Podcast"; farg2[1] = "";
-			fname[2] = 8; fOp[2] = 0; farg1[2] = "Book"; farg2[2] = "";
-			fname[3] = 2; fOp[3] = 3; farg1[3] = "10"; farg2[3] = "";
-			fname[4] = 2; fOp[4] = 2; farg1[4] = "600"; farg2[4] = "";
-			fname[5] = 31; fOp[5] = 1; farg1[5] = ""; farg2[5] = "";
+			fname[0] = GENRE; fOp[0] = 0; farg1[0] = "Spoken"; farg2[0] = "";
+			fname[1] = GENRE; fOp[1] = 0; farg1[1] = "Podcast"; farg2[1] = "";
+			fname[2] = GENRE; fOp[2] = 0; farg1[2] = "Book"; farg2[2] = "";
+			fname[3] = LENGTH; fOp[3] = 3; farg1[3] = "10"; farg2[3] = "";
+			fname[4] = LENGTH; fOp[4] = 2; farg1[4] = "600"; farg2[4] = "";
+			fname[5] = ENABLED; fOp[5] = 1; farg1[5] = ""; farg2[5] = "";
 			processFilter = new SongFilter(ExclusionsPanel.iAnalyzeExclusions, 
 					n, fname, fOp, farg1, farg2, false, 0);
 
 			// create negated "exclude from mixes" filter
 			n = 1;
 			 fname = new int[n]; farg1 = new String[n]; fOp = new int[n]; farg2 = new String[n];
-			fname[0] = 31; fOp[0] = 1; farg1[0] = ""; farg2[0] = "";
+			fname[0] = ENABLED; fOp[0] = 1; farg1[0] = ""; farg2[0] = "";
 			mixFilter = new SongFilter(ExclusionsPanel.iMixExclusions, n, fname, fOp, farg1, farg2, false, 0);
 			// This single rule is inverted, so the mix filter's match is the opposite of the
 			// rule's.
@@ -3065,7 +3065,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
       public Component getTableCellRendererComponent( JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column ) {
 
         // use check box for enabled
-        if ( order[ column ] == 31 && row >= 0 ) {
+        if ( order[ column ] == ENABLED && row >= 0 ) {
           JCheckBox cb = new JCheckBox();
           cb.setForeground( Skin.getSkin().listTextColor );
           cb.setBackground( isSelected ? Skin.getSkin().listSelColor : Skin.getSkin().listColor );
@@ -3098,15 +3098,15 @@ public class MusicClient extends JFrame implements ResizableWindow {
           jl.setOpaque( true );
 
           switch ( order[ column ] ) {
-            case 2:
-            case 4: // right justified columns
-            case 5:
-            case 7:
-            case 10:
-            case 18:
-            case 23:
-            case 28:
-            case 29:
+            case LENGTH:
+            case TRACK: // right justified columns
+            case YEAR:
+            case SIZE:
+            case DATE_ADDED:
+            case BITRATE:
+            case LAST_MODIFIED:
+            case LAST_PLAYED:
+            case PLAY_COUNT:
               jl.setHorizontalAlignment( SwingConstants.RIGHT );
               Border b = jl.getBorder();
               // The superclass call resets the border on every call, so the 3-pixel right padding
@@ -3114,7 +3114,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
               jl.setBorder( b == null ? (Border) rightAlignBorder : new CompoundBorder( b, (Border) rightAlignBorder ) );
               break;
 
-            case 19:
+            case RATING:
               jl.setHorizontalAlignment( SwingConstants.LEFT );
               break;
 
