@@ -2178,7 +2178,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					}
 
 					// The library is refreshed only after the new disk thunk has been created.
-					NativeEngine.createDiskThunk(newRoot, "Disk", false);
+					NativeEngine.createDiskThunk(newRoot, DISK, false);
 					updateLibrary();
 				}
 			}
