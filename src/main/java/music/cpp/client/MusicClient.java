@@ -1475,9 +1475,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 		}
 	
 		// Slot order matters: 0 takes the add filter, 1 the analysis filter and 2 the mix filter.
-		NativeEngine.setExclusion(0, addFilter);
-		NativeEngine.setExclusion(1, processFilter);
-		NativeEngine.setExclusion(2, mixFilter);
+		NativeEngine.setExclusion(SongFilter.ADD_FILTER, addFilter);
+		NativeEngine.setExclusion(SongFilter.PROCESS_FILTER, processFilter);
+		NativeEngine.setExclusion(SongFilter.MIX_FILTER, mixFilter);
 
 		genrePanel = genreList();
 		genrePanel.setOpaque(false);
