@@ -3034,7 +3034,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
           for ( int offset = 0; offset < rows.length; offset++ ) {
             songs.add( table.getValueAt( rows[ offset ], TitleOffset ) );
           }
-          new AutomaticTagsDialog( MusicClient.this, MusicClient.this, viewEngine, songs, 1 );
+          new AutomaticTagsDialog( MusicClient.this, MusicClient.this, viewEngine, songs, AutomaticTagsDialog.RENAME_FILES );
         }
 
           // open file location
