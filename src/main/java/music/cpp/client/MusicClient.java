@@ -2120,9 +2120,9 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				if (askAddPlaylists) {
 					// The first answer decides whether this playlist is added. The second, the
 					// "don't ask again" box, stops the question from being asked next time.
-					final boolean[] aresp = confirmAsk(iAskAddPlaylist, iDontShow, !askAddPlaylists);
-					addPlaylistsToLibrary = aresp[0];
-					askAddPlaylists = !aresp[1];
+					final boolean[] answers = confirmAsk(iAskAddPlaylist, iDontShow, !askAddPlaylists);
+					addPlaylistsToLibrary = answers[0];
+					askAddPlaylists = !answers[1];
 				}
 				if (addPlaylistsToLibrary) {
 					final UserPlaylist playlist = userEngine.addPlaylist(file.getAbsolutePath());
