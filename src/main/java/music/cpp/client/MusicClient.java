@@ -1690,10 +1690,10 @@ public class MusicClient extends JFrame implements ResizableWindow {
             // marker is a single newline and is removed when the JVM exits normally. Write errors
             // are ignored.
             File f = File.createTempFile("tmp", null);
-            File y = new File(f.getParent(), "__initmm__");
-            y.deleteOnExit();
+            File marker = new File(f.getParent(), "__initmm__");
+            marker.deleteOnExit();
             f.delete();
-            FileOutputStream fos = new FileOutputStream(y);
+            FileOutputStream fos = new FileOutputStream(marker);
             fos.write('\n');
             fos.close();
         } catch (IOException iox) {}
