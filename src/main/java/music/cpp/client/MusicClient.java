@@ -3166,11 +3166,11 @@ public class MusicClient extends JFrame implements ResizableWindow {
         viewport.paint( image.getGraphics() );
 
         // erase rows that are not drag selected
-        Point vpv = viewport.getViewPosition();
+        Point viewPosition = viewport.getViewPosition();
         for ( int row = 0; row < image.getHeight(); row++ ) {
           // Image rows are in viewport coordinates, so the scroll position is added to find the
           // matching table row.
-          boolean found = table.isRowSelected( table.rowAtPoint( new Point( 0, row + vpv.y ) ) );
+          boolean found = table.isRowSelected( table.rowAtPoint( new Point( 0, row + viewPosition.y ) ) );
 
           // erase each x in the row if we do not find a selected row
           for ( int col = 0; col < image.getWidth(); col++ ) {
@@ -3183,7 +3183,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
         }
 
         // drag source point
-        Point offset = new Point( vpv.x - event.getX(), vpv.y - event.getY() );
+        Point offset = new Point( viewPosition.x - event.getX(), viewPosition.y - event.getY() );
 
         // transferable file list flavor
         Vector files = new Vector();
