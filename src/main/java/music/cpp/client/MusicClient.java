@@ -2227,7 +2227,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					libraryPanel.invalidate();
 					mainPanel.add("West", libraryPanel);
 				}
-				// The images item is usable only while the library panel is shown. Line 290 sets
+				// The images item is usable only while the library panel is shown. Its setup below sets
 				// the same initial state.
 				showImagesItem.setEnabled(showLibrary);
 
@@ -2304,7 +2304,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				if (showAlbumsView) triPanel.add(albumPanel);
 				triPanel.revalidate();
 				triPanel.repaint();
-				// Album search is offered only while the album column is visible. Line 523 sets
+				// Album search is offered only while the album column is visible. Its setup below sets
 				// the same initial state.
 				searchAlbumsItem.setEnabled(showAlbumsView);
 				if (searchAny != null && searchAny.isVisible())
