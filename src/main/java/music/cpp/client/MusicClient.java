@@ -2460,8 +2460,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
 				setSongs(new Playlist(unanalyzable));
 
-				final int songCount = selectedSongs.length;
-				for (int i = 0; i < songCount; i++) {
+				for (int i = 0; i < selectedSongs.length; i++) {
 					final int index = Util.indexOf(unanalyzable, selectedSongs[i]);
 					if (index >= 0) table.addRowSelectionInterval(index, index);	// if it's in the selection, select it
 				}
