@@ -2885,12 +2885,12 @@ public class MusicClient extends JFrame implements ResizableWindow {
   /**
    * Enable/disable selection
    */
-  void enableSelection( Vector songs, boolean selection ) {
+  void enableSelection( Vector songs, boolean enabled ) {
     for ( Enumeration e = songs.elements(); e.hasMoreElements(); ) {
       Song song = (Song) e.nextElement();
       // Every song marks the engine dirty whether or not its flag changed. An empty vector leaves
       // it untouched.
-      song.setEnabled( selection );
+      song.setEnabled( enabled );
       viewEngine.setDirty( true );
     }
     resetLists();
