@@ -3110,7 +3110,7 @@ public class MusicClient extends JFrame implements ResizableWindow {
               Border b = jl.getBorder();
               // The superclass call resets the border on every call, so the 3-pixel right padding
               // is wrapped around a fresh border each time and does not pile up.
-              jl.setBorder( b == null ? (Border) rightAlignBorder : new CompoundBorder( b, (Border) rightAlignBorder ) );
+              jl.setBorder( b == null ? rightAlignBorder : new CompoundBorder( b, rightAlignBorder ) );
               break;
 
             case RATING:
