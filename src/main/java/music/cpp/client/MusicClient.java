@@ -786,18 +786,18 @@ public class MusicClient extends JFrame implements ResizableWindow {
     };
 
     /**
-     * xx and yy hold the press point for move(), and -1 marks that no press is in progress. They
+     * pressX and pressY hold the press point for move(), and -1 marks that no press is in progress. They
      * are static, so all instances share them.
      */
     MouseListener ml = new MouseAdapter() {
         public void mousePressed(MouseEvent e) {
-            xx = e.getX();
-            yy = e.getY();
+            pressX = e.getX();
+            pressY = e.getY();
             validate();
         }
         public void mouseReleased(MouseEvent e) {
-            xx = -1;
-            yy = -1;
+            pressX = -1;
+            pressY = -1;
         }
     };
 
@@ -1071,8 +1071,8 @@ public class MusicClient extends JFrame implements ResizableWindow {
     boolean suppressHistory = false;
 
     boolean resizing = false;
-    static int w;
-    static int h;
+    static int pressWidth;
+    static int pressHeight;
 
     static final int D = 6;
     static final int SNAP = 10;
@@ -1224,8 +1224,8 @@ public class MusicClient extends JFrame implements ResizableWindow {
 
 	static boolean movingDivider = false;
 	
-	static int xx = -1;
-	static int yy = -1;
+	static int pressX = -1;
+	static int pressY = -1;
 
 	static Insets scrInsets = null;
 
@@ -6944,8 +6944,8 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					return;
 				int x = me.getX();
 				int y = me.getY();
-				w = win.getWidth();
-				h = win.getHeight();
+				pressWidth = win.getWidth();
+				pressHeight = win.getHeight();
 				int targetLoc = 0;
 				if(showLists)
 					targetLoc = split.getLocationOnScreen().y -
@@ -6961,11 +6961,11 @@ public class MusicClient extends JFrame implements ResizableWindow {
 					 me.getY() <= targetLoc + 5 &&
 					 me.getY() >= targetLoc - 5)
 					win.setCursor(Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
-				else if(!showFrame() && y <= h && y >= h - 12 && x <= w && x >= w - 12)
+				else if(!showFrame() && y <= pressHeight && y >= pressHeight - 12 && x <= pressWidth && x >= pressWidth - 12)
 					win.setCursor(Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR));
-				else if(!showFrame() && y <= h && y >= h - 6)
+				else if(!showFrame() && y <= pressHeight && y >= pressHeight - 6)
 					win.setCursor(Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
-				else if(!showFrame() && x <= w && x >= w - 6)
+				else if(!showFrame() && x <= pressWidth && x >= pressWidth - 6)
 					win.setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
 				else
 					win.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -7003,13 +7003,13 @@ public class MusicClient extends JFrame implements ResizableWindow {
 						me.getY() >= minimize[1] && me.getY() <= minimize[2])
 					((JFrame)win).setState(Frame.ICONIFIED);
 				else{
-					xx = me.getX();
-					yy = me.getY();
-					w = win.getWidth();
-					h = win.getHeight();
+					pressX = me.getX();
+					pressY = me.getY();
+					pressWidth = win.getWidth();
+					pressHeight = win.getHeight();
 					// Outside the resize zones the press only records the drag origin for move().
-					if((xx < w - 6 && yy < h - 6) &&
-					   (xx < w - 12 || yy < h - 12))
+					if((pressX < pressWidth - 6 && pressY < pressHeight - 6) &&
+					   (pressX < pressWidth - 12 || pressY < pressHeight - 12))
 					   ;
 					else if(resizable){
 						if(win instanceof ResizableWindow && !showFrame())
@@ -7033,8 +7033,8 @@ public class MusicClient extends JFrame implements ResizableWindow {
 				else
 					move(me, win);
 				// -1 makes move() ignore drag events until the next press records a new origin.
-				xx = -1;
-				yy = -1;
+				pressX = -1;
+				pressY = -1;
 			}
 			public void mouseExited(MouseEvent me){
 				if(!(win instanceof ResizableWindow) ||
@@ -7051,17 +7051,17 @@ public class MusicClient extends JFrame implements ResizableWindow {
 	}
 
 	static void move(MouseEvent me, Window wind){
-		if(showFrame() || xx < 0 || yy < 0)
+		if(showFrame() || pressX < 0 || pressY < 0)
 			return;
 		if(!wind.isValid())
 			wind.validate();
 		Rectangle loc = wind.getBounds();
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// The press point is window-relative and the window follows the pointer, so the offset
-		// stays constant. Example: window at x 200, pressed at xx 50, drag event at x 70, so newX
+		// stays constant. Example: window at x 200, pressed at pressX 50, drag event at x 70, so newX
 		// is 220.
-		int newX = loc.x + me.getX() - xx;
-		int newY = loc.y + me.getY() - yy;
+		int newX = loc.x + me.getX() - pressX;
+		int newY = loc.y + me.getY() - pressY;
 		if(wind instanceof Search){
 			// First find out how far the move would put the window from the client.
 			boolean snap = false;
@@ -7123,19 +7123,19 @@ public class MusicClient extends JFrame implements ResizableWindow {
 	}
 
 	static void resize(MouseEvent me, Window wind){
-		int offX = me.getX() - xx;
-		int offY = me.getY() - yy;
+		int offX = me.getX() - pressX;
+		int offY = me.getY() - pressY;
 		Dimension minimum = getMinimumSize(wind);
 		// The zone is chosen from the press point and press-time size, not the current pointer.
-		// Example: w 600, pressed at xx 595, dragged to x 640, so offX is 45 and the width becomes
+		// Example: pressWidth 600, pressed at pressX 595, dragged to x 640, so offX is 45 and the width becomes
 		// 645, never less than the minimum.
-		if((yy >= h - 12) && (xx >= w - 12))
-			wind.setSize(Math.max(minimum.width, w + offX),
-						      Math.max(minimum.height, h + offY));
-		else if(yy >= h - 6)
-			wind.setSize(w, Math.max(minimum.height, h + offY));
-		else if(xx >= w - 6)
-			wind.setSize(Math.max(minimum.width, w + offX), h);
+		if((pressY >= pressHeight - 12) && (pressX >= pressWidth - 12))
+			wind.setSize(Math.max(minimum.width, pressWidth + offX),
+						      Math.max(minimum.height, pressHeight + offY));
+		else if(pressY >= pressHeight - 6)
+			wind.setSize(pressWidth, Math.max(minimum.height, pressHeight + offY));
+		else if(pressX >= pressWidth - 6)
+			wind.setSize(Math.max(minimum.width, pressWidth + offX), pressHeight);
 		wind.validate();
 		if(wind instanceof MusicClient)
 			((MusicClient)wind).setImage();
