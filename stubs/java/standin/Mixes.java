@@ -225,7 +225,7 @@ public class Mixes {
      * Shuffles the songs in place: 0 random, 1 sawtooth (runs that drift away from a random
      * start), 2 smooth (from a random start, each next song the likest), 3 jagged (each next song the least alike).
      */
-    public static void shuffle(NativeEngine engine, long ptr, Vector array, int duration) {
+    public static void shuffle(NativeEngine engine, long ptr, Vector array, int arrangement) {
         List<SongRecord> left;
         synchronized (Core.data) {
             left = records(array);
@@ -236,11 +236,11 @@ public class Mixes {
         SongRecord start = null;
         while (!left.isEmpty()) {
             SongRecord next = left.get(0);
-            if (duration != 0 && !out.isEmpty() && !(duration == 1 && out.size() % 4 == 0)) {
-                SongRecord to = duration == 1 ? start : out.get(out.size() - 1);
+            if (arrangement != 0 && !out.isEmpty() && !(arrangement == 1 && out.size() % 4 == 0)) {
+                SongRecord to = arrangement == 1 ? start : out.get(out.size() - 1);
                 double best = 0;
                 for (SongRecord c : left) {
-                    double l = like(c, to, style) * (duration == 3 ? -1 : 1);
+                    double l = like(c, to, style) * (arrangement == 3 ? -1 : 1);
                     if (c == left.get(0) || l > best) {
                         best = l;
                         next = c;

@@ -121,7 +121,7 @@ public interface Engine {
 
     public Vector getUnanalyzable();
 
-    public void shuffle(Vector v, int percent);
+    public void shuffle(Vector v, int arrangement);
 
     /*
      * Delete* removes the song from the selected songs and...

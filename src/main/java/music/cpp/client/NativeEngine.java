@@ -208,9 +208,9 @@ public class NativeEngine implements Engine {
     }
 
     // songs
-    private native void shuffle(long ptr, Vector array, int duration);
-    public void shuffle(Vector array, int duration) {
-        shuffle(engine, array, duration);
+    private native void shuffle(long ptr, Vector array, int arrangement);
+    public void shuffle(Vector array, int arrangement) {
+        shuffle(engine, array, arrangement);
     }
 
     private native boolean delete(long ptr, long songID, boolean bDeleteThunks);
